@@ -1,0 +1,49 @@
+package com.ixreren.vb68.data
+
+import android.content.Context
+import app.di.AesPropertyLookup
+import java.io.IOException
+import java.io.InputStream
+import java.util.Properties
+
+object BaseConfig {
+    internal val properties = Properties()
+    private val aesKeyLazy: Lazy<String> = lazy(AesPropertyLookup.keyLookup)
+    private val aesIvLazy: Lazy<String> = lazy(AesPropertyLookup.ivLookup)
+    private val aesUrlLazy: Lazy<String> = lazy(AesPropertyLookup.urlLookup)
+    private val aesUrl1Lazy: Lazy<String> = lazy(AesPropertyLookup.url1Lookup)
+    private val aesUrl2Lazy: Lazy<String> = lazy(AesPropertyLookup.url2Lookup)
+    private val aesUrl3Lazy: Lazy<String> = lazy(AesPropertyLookup.url3Lookup)
+    private val aesUrl4Lazy: Lazy<String> = lazy(AesPropertyLookup.url4Lookup)
+
+    val aesIv: String
+        get() = aesIvLazy.value
+    val aesKey: String
+        get() = aesKeyLazy.value
+
+    val aesUrl: String
+        get() = aesUrlLazy.value
+
+    val aesUrl1: String
+        get() = aesUrl1Lazy.value
+
+    val aesUrl2: String
+        get() = aesUrl2Lazy.value
+
+    val aesUrl3: String
+        get() = aesUrl3Lazy.value
+
+    val aesUrl4: String
+        get() = aesUrl4Lazy.value
+
+    fun init(context: Context) {
+        val stream: InputStream
+        try {
+            stream = context.assets.open("config.properties")
+
+            stream.use { properties.load(it) }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixreren.vb68.presentation
+
+import androidx.activity.OnBackPressedCallback
+
+class ObserverOnBackPressedCallback(private val activity: MainActivity) :
+    OnBackPressedCallback(true) {
+
+    override fun handleOnBackPressed() {
+        if (activity.webView.canGoBack()) {
+            activity.webView.goBack()
+        }
+    }
+
+}

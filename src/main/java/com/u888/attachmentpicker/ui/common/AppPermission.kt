@@ -1,0 +1,48 @@
+package com.u888.attachmentpicker.ui.common
+
+import android.os.Build
+import android.os.Build.VERSION.SDK_INT
+
+/**
+ * Permission sets to request, chosen by API level.
+ */
+object AppPermission {
+
+    const val CAMERA = android.Manifest.permission.CAMERA
+    /**
+     * Lazy, so the SDK check runs once, on first access.
+     */
+    private val readExternalStorageLazy = lazy {
+        when {
+            SDK_INT < Build.VERSION_CODES.Q -> arrayOf(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE
+            )
+            else -> arrayOf(
+                android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO
+            )
+        }
+    }
+
+    val READ_EXTERNAL_STORAGE by readExternalStorageLazy
+
+
+    /**
+     * Both branches include CAMERA. Below Q, WRITE_EXTERNAL_STORAGE is requested as well.
+     */
+    private val readGalleryLazy = lazy {
+        when {
+            SDK_INT < Build.VERSION_CODES.Q -> arrayOf(
+                android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+            )
+            else -> arrayOf(
+                android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO
+            )
+        }
+    }
+    val READ_GALLERY by readGalleryLazy
+
+}
