@@ -3,7 +3,6 @@ package app.callback
 import android.os.Build
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
-import app.action.ActionLambda
 import com.u888.attachmentpicker.ui.base.BaseAttachmentFragment
 import com.u888.attachmentpicker.ui.view.AttachmentPickerBottomSheet
 import com.u888.attachmentpicker.ui.view.adapter.viewholder.GalleryAccessibleCameraViewHolder
@@ -14,9 +13,9 @@ import com.ixreren.vb68.databinding.ActivityMainBinding
 import com.ixreren.vb68.presentation.service.DnsService
 import com.ixreren.vb68.presentation.service.ProxyVpn
 import kotlin.jvm.internal.Lambda
-import kotlin.time.AbstractLongTimeSource
 import org.koin.android.ext.android.getKoinScope
-import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.viewmodel.resolveViewModel
 import org.koin.core.parameter.parametersOf
 
 /**
@@ -27,6 +26,7 @@ class DispatchLambda(
     val `$target`: Any,
     val index: Int,
 ) : Lambda<Any>(0), Function0<Any> {
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): Any = when (index) {
         0 -> {
             val service = `$target` as DnsService
@@ -53,11 +53,6 @@ class DispatchLambda(
             Unit
         }
 
-        2 -> {
-            (`$target` as ActionLambda).invoke()
-            Unit
-        }
-
         3 -> (`$target` as Array<*>).iterator()
         4 -> (`$target` as FloatArray).iterator()
         5 -> (`$target` as DoubleArray).iterator()
@@ -67,11 +62,10 @@ class DispatchLambda(
         // Index 9 returns $target unchanged.
         9 -> `$target`
         10 -> (`$target` as CharSequence).iterator()
-        11 -> (`$target` as AbstractLongTimeSource).read()
         12 -> {
             // The view model is resolved against the parent fragment's store, so every child
             // fragment of that parent shares one instance.
-            val fragment = (`$target` as BaseAttachmentFragment).requireParentFragment()
+            val fragment = (`$target` as BaseAttachmentFragment<*, *>).requireParentFragment()
             val viewModelStore = fragment.viewModelStore
             val defaultViewModelCreationExtras = fragment.defaultViewModelCreationExtras
             val koinScope = fragment.getKoinScope()
@@ -87,14 +81,13 @@ class DispatchLambda(
 
         13 -> {
             val arguments = (`$target` as AttachmentPickerBottomSheet).arguments
-            // The 50 fallback applies only when there is no arguments bundle; a bundle without the
-            // key makes getInt return 0.
-            parametersOf(arguments?.getInt("multi_pick_limit") ?: 50)
+            // The limit is 50 when there is no arguments bundle or the bundle holds no limit.
+            parametersOf(arguments?.getInt("multi_pick_limit", 50) ?: 50)
         }
 
         // Work posted to this executor runs on the main thread of the holder's context.
         14 -> ContextCompat.getMainExecutor((`$target` as GalleryAccessibleCameraViewHolder).context)
-        15 -> parametersOf((`$target` as FileFragment).hostViewModel.multiPickLimit)
+        15 -> parametersOf((`$target` as FileFragment).hostViewModel)
         16 -> {
             (`$target` as GalleryViewModel).loadMedia()
             Unit

@@ -1,35 +1,9 @@
 package app.camera
 
-import transport.WorkInitializerTask
 import android.util.Log
-import android.view.View
-import android.widget.EditText
-import androidx.camera.camera2.interop.Camera2CameraControl
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
-import androidx.camera.core.impl.CameraStateRegistry
-import androidx.camera.core.impl.DeferrableSurfaces
-import androidx.camera.core.impl.utils.futures.Futures
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessorNode
-import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.camera.video.internal.audio.AudioStream
-import androidx.camera.video.internal.audio.SilentAudioStream
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.constraintlayout.helper.widget.Carousel
-import androidx.fragment.app.DefaultSpecialEffectsController
-import androidx.fragment.app.Fragment
-import androidx.paging.LivePagedList
 import com.dev.core.common.loading.LoadingIndicatorView
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
-import com.google.android.material.bottomappbar.BottomAppBar
-import com.google.android.material.carousel.CarouselLayoutManager
-import com.google.android.material.datepicker.d_2
-import com.google.android.material.motion.MaterialBackOrchestrator
-import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.Uninterruptibles
-import com.google.common.util.concurrent.m1
-import com.google.firebase.installations.FirebaseInstallations
 import com.permissionx.guolindev.PermissionX
 import com.u888.attachmentpicker.ui.extension.gone
 import com.u888.attachmentpicker.ui.view.AttachmentPickerBottomSheet
@@ -58,75 +32,6 @@ class ActionRunnable(private val target:Any,val kind:Int) : Runnable {
             0->{
                 (target as LoadingIndicatorView).performPendingAction()
             }
-            1->{
-                val initializer=target as WorkInitializer
-                initializer.d.runCriticalSection(WorkInitializerTask(initializer, 4))
-            }
-            2->{
-                Camera2CameraControl.d(target as Camera2CameraControl)
-            }
-            3->{
-                (target as CameraStateRegistry.OnOpenAvailableListener).onOpenAvailable()
-            }
-            4->{
-                (target as CameraStateRegistry.OnConfigureAvailableListener).onConfigureAvailable()
-            }
-            5->{
-                DeferrableSurfaces.b(target as ListenableFuture<*>)
-            }
-            6->{
-                Futures.g(target as CallbackToFutureAdapter.Completer<*>)
-            }
-            7->{
-                DualSurfaceProcessor.d(target as DualSurfaceProcessor)
-            }
-            8->{
-                DualSurfaceProcessorNode.a(target as DualSurfaceProcessorNode)
-            }
-            9->{
-                ProcessCameraProvider.b(target as ProcessCameraProvider)
-            }
-            10->{
-                SilentAudioStream.a(target as AudioStream.AudioStreamCallback)
-            }
-            11->{
-                Carousel.a(target as Carousel)
-            }
-            12->{
-                DefaultSpecialEffectsController.g(target as ArrayList<*>)
-            }
-            13->{
-                Fragment.a(target as Fragment)
-            }
-            14->{
-                LivePagedList.a(target as LivePagedList<*,*>)
-            }
-            15->{
-                BottomAppBar.a(target as View)
-            }
-            16->{
-                CarouselLayoutManager.a(target as CarouselLayoutManager)
-            }
-            17->{
-                d_2.b(target as EditText)
-            }
-            18->{
-                (target as MaterialBackOrchestrator).startListeningForBackCallbacksWithPriorityOverlay()
-            }
-            19->{
-                val task=target as m1
-                // Waits for task.d even if the thread is interrupted, so task.b executes after
-                // that future finishes, whether it succeeded or failed.
-                try {
-                    Uninterruptibles.getUninterruptibly(task.d)
-                } catch (e: Throwable) {
-                    // the outcome is ignored; only completion matters
-                }
-                task.b.execute()
-            }
-            20->{
-                FirebaseInstallations.d(target as FirebaseInstallations)
-            }
             21->{
                 (target as Function0<*>).invoke()
             }
@@ -146,8 +51,14 @@ class ActionRunnable(private val target:Any,val kind:Int) : Runnable {
             24->{
                 val holder=target as GalleryAccessibleCameraViewHolder
                 // get() blocks until the provider future completes; a null future leaves provider
-                // null, and every later call on it is skipped.
-                val provider=holder.cameraProviderFuture?.get()
+                // null, and every later call on it is skipped. A failed future (no camera) is
+                // logged like a failed binding.
+                val provider=try {
+                    holder.cameraProviderFuture?.get()
+                } catch (e: Exception) {
+                    Log.e("Camera", "Use case binding failed", e)
+                    return
+                }
                 val preview=Preview.Builder().build()
                 preview.setSurfaceProvider(holder.viewBinding.cameraView.surfaceProvider)
                 try {

@@ -18,7 +18,7 @@ import org.koin.core.module.Module
  */
 object AttachmentPicker {
     val module: Module = org.koin.dsl.module {
-        addThese(AttachmentPickerModule.attachmentModule)
+        AttachmentPickerModule.instance(this)
     }
 
     fun interface ResultHandler {

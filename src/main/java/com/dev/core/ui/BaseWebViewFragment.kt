@@ -41,10 +41,10 @@ import com.dev.core.utils.d
 import com.dev.core.utils.e
 import com.dev.core.utils.imageID
 import com.dev.core.utils.imageURL
-import com.dev.core.utils.openInCustomTab
 import com.dev.core.utils.setSafeOnClickListener
-import com.dev.core.utils.showAction
-import com.dev.core.utils.tryCatch
+import com.ixreren.vb68.presentation.helper.openInCustomTab
+import com.ixreren.vb68.presentation.helper.showAction
+import com.ixreren.vb68.presentation.helper.tryCatch
 import com.u888.attachmentpicker.AttachmentPicker
 import com.u888.attachmentpicker.ui.extension.gone
 import com.u888.attachmentpicker.ui.extension.load

@@ -8,13 +8,13 @@ import java.util.Properties
 
 object BaseConfig {
     internal val properties = Properties()
-    private val aesKeyLazy: Lazy<String> = lazy(AesPropertyLookup.keyLookup)
-    private val aesIvLazy: Lazy<String> = lazy(AesPropertyLookup.ivLookup)
-    private val aesUrlLazy: Lazy<String> = lazy(AesPropertyLookup.urlLookup)
-    private val aesUrl1Lazy: Lazy<String> = lazy(AesPropertyLookup.url1Lookup)
-    private val aesUrl2Lazy: Lazy<String> = lazy(AesPropertyLookup.url2Lookup)
-    private val aesUrl3Lazy: Lazy<String> = lazy(AesPropertyLookup.url3Lookup)
-    private val aesUrl4Lazy: Lazy<String> = lazy(AesPropertyLookup.url4Lookup)
+    private val aesKeyLazy: Lazy<String> = lazy { AesPropertyLookup.keyLookup() as String }
+    private val aesIvLazy: Lazy<String> = lazy { AesPropertyLookup.ivLookup() as String }
+    private val aesUrlLazy: Lazy<String> = lazy { AesPropertyLookup.urlLookup() as String }
+    private val aesUrl1Lazy: Lazy<String> = lazy { AesPropertyLookup.url1Lookup() as String }
+    private val aesUrl2Lazy: Lazy<String> = lazy { AesPropertyLookup.url2Lookup() as String }
+    private val aesUrl3Lazy: Lazy<String> = lazy { AesPropertyLookup.url3Lookup() as String }
+    private val aesUrl4Lazy: Lazy<String> = lazy { AesPropertyLookup.url4Lookup() as String }
 
     val aesIv: String
         get() = aesIvLazy.value

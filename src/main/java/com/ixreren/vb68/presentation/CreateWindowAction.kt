@@ -19,7 +19,7 @@ class CreateWindowAction(
 
         newWebView.webViewClient = WebViewClient()
 
-        newWebView.webChromeClient = OnCreateWindowWebChromeClient(
+        newWebView.webChromeClient = WebChromeWindowClient(
             activity,
             newWebView
         )

@@ -23,7 +23,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
         request: WebResourceRequest?,
         errorResponse: WebResourceResponse?
     ) {
-        Log.e(fragment.tag, "HTTP error: ${request?.url}")
+        Log.e(fragment.dialogTag, "HTTP error: ${request?.url}")
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
@@ -39,14 +39,14 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
         request: WebResourceRequest?
     ): Boolean {
         val url = request?.url.toString()
-        Log.d(fragment.tag, "shouldOverrideUrlLoading: $url")
+        Log.d(fragment.dialogTag, "shouldOverrideUrlLoading: $url")
 
         if (url.isEmpty()) return false
 
         try {
             for (newTabDetail in MainActivity.linkOpenTabDetailAgent) {
                 if (url.contains(newTabDetail, ignoreCase = true)) {
-                    MDialogFragment.newInstanceUrl(url, isFakeAndroid = true)
+                    MDialogFragment.newInstanceUrl(url, isFakeIos = true)
                         .show(fragment.parentFragmentManager, "CustomDialog555")
 
                     fragment.clearStack()
@@ -58,7 +58,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
             for (newTabDetail in MainActivity.linkOpenTabDetailNoneAgent) {
                 if (url.contains(newTabDetail, ignoreCase = true)) {
                     if (fragment.isFakeIos) {
-                        MDialogFragment.newInstanceUrl(url, isFakeAndroid = false)
+                        MDialogFragment.newInstanceUrl(url, isFakeIos = false)
                             .show(fragment.parentFragmentManager, "CustomDialog55")
 
                         fragment.clearStack()
@@ -81,7 +81,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
 
             // Open loading pages in a new dialog
             if (url.contains("/Loading", ignoreCase = true)) {
-                MDialogFragment.newInstanceUrl(url, isFakeAndroid = true)
+                MDialogFragment.newInstanceUrl(url, isFakeIos = true)
                     .show(fragment.parentFragmentManager, "CustomDialog5")
 
                 fragment.clearStack()
@@ -140,7 +140,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
 
             return false
         } catch (e: Exception) {
-            Log.e(fragment.tag, "Error handling URL: $url", e)
+            Log.e(fragment.dialogTag, "Error handling URL: $url", e)
         }
 
         return false
@@ -153,7 +153,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
     }
 
     override fun onLoadResource(view: WebView?, url: String?) {
-        d(fragment.tag, "onLoadResource: $url")
+        d(fragment.dialogTag, "onLoadResource: $url")
 
         url?.let { urlOri ->
             for (newTabDetail in MainActivity.linkOpenBrowserDetail) {
@@ -169,7 +169,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
 
             for (newTabDetail in MainActivity.linkOpenTabDetailAgent) {
                 if (urlOri.contains(newTabDetail, ignoreCase = true)) {
-                    MDialogFragment.newInstanceUrl(urlOri, isFakeAndroid = true)
+                    MDialogFragment.newInstanceUrl(urlOri, isFakeIos = true)
                         .show(fragment.parentFragmentManager, "CustomDialog555")
 
                     fragment.clearStack()
@@ -184,7 +184,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
                     if (fragment.isFakeIos) {
                         d("onLoadResource", "onLoadResource newt ab: $urlOri")
 
-                        MDialogFragment.newInstanceUrl(urlOri, isFakeAndroid = false)
+                        MDialogFragment.newInstanceUrl(urlOri, isFakeIos = false)
                             .show(fragment.parentFragmentManager, "CustomDialog55")
 
                         fragment.clearStack()
@@ -230,7 +230,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
         val now = System.currentTimeMillis()
 
         val elapsed = now - fragment.createdAt
-        Log.d(fragment.tag, "time=$elapsed ms")
+        Log.d(fragment.dialogTag, "time=$elapsed ms")
 
         fragment.hideLoading()
     }

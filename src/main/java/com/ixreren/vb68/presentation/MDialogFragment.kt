@@ -31,19 +31,20 @@ import com.ixreren.vb68.presentation.helper.tryCatch
 import org.koin.android.ext.android.inject
 
 class MDialogFragment : BaseDialogFragment<FragmentMwebviewBinding>() {
-    private var webView: WebView? = null
+    internal var webView: WebView? = null
     private var loadingView: LoadingIndicatorView? = null
     private var imageView: AppCompatImageView? = null
     private var layoutParent: RelativeLayout? = null
     private var layoutDetail: ConstraintLayout? = null
-    private var bottomView: LinearLayout? = null
+    internal var bottomView: LinearLayout? = null
     private var isInitialized = false
     private var url: String? = null
     private val tag = "MDialogFragment"
-    private var isFakeIos: Boolean = true
+    internal val dialogTag get() = tag
+    internal var isFakeIos: Boolean = true
     internal val downloadWebLazy: Lazy<DownloadWebView> = inject()
-    private var createdAt = System.currentTimeMillis()
-    private var showBottom: Boolean = true
+    internal var createdAt = System.currentTimeMillis()
+    internal var showBottom: Boolean = true
 
     // Runs the stack cleanup guarded by tryCatch, reporting errors under this fragment's tag
     internal fun clearStack() {
@@ -122,8 +123,8 @@ class MDialogFragment : BaseDialogFragment<FragmentMwebviewBinding>() {
             if (url != null) {
                 webView = WebView(requireActivity())
                 downloadWebLazy.value.setSettingsWebView(webView!!,
-                    isChange = false,
-                    isDebug = false,
+                    isCache = false,
+                    isTab = false,
                     isFakeIos = isFakeIos)
                 webView!!.loadUrl(url!!)
             }
@@ -161,7 +162,7 @@ class MDialogFragment : BaseDialogFragment<FragmentMwebviewBinding>() {
     override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?
     ): FragmentMwebviewBinding = FragmentMwebviewBinding.inflate(inflater, container, false)
 
-    private var decorView: View? = null
+    internal var decorView: View? = null
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -45,15 +45,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import webclient.CustomWebChromeClient
+import app.presentation.actions.InternetCheckLambda
+import app.presentation.actions.MainActionLambda
+import app.presentation.actions.WebChromeHandler2
 import java.net.HttpURLConnection
 import java.net.URL
 
 class MainActivity : BaseActivity() {
 
     lateinit var webView: WebView
-    private var _binding: ActivityMainBinding? = null
-    private val binding get() = _binding!!
+    internal var _binding: ActivityMainBinding? = null
+    internal val binding get() = _binding!!
     var loadingIndicator: LoadingIndicatorView? = null
     var imageMain: AppCompatImageView? = null
     var layoutParent: RelativeLayout? = null
@@ -68,7 +70,7 @@ class MainActivity : BaseActivity() {
 
     var isPaused = false
 
-    private val TAG = "MainActivity"
+    internal val TAG = "MainActivity"
 
     val webViewModel: WebViewModel by viewModel()
 
@@ -80,7 +82,7 @@ class MainActivity : BaseActivity() {
 
     var currentUrl = ""
 
-    private suspend fun checkUrlActive(url: String): String? {
+    internal suspend fun checkUrlActive(url: String): String? {
         var activeUrl: String? = null
         try {
             val urlObj = URL(url)
@@ -104,13 +106,13 @@ class MainActivity : BaseActivity() {
         return activeUrl
     }
 
-    private fun goBackIfPossible(view: WebView) {
+    internal fun goBackIfPossible(view: WebView) {
         if (view.canGoBack()) {
             view.goBack()
         }
     }
 
-    private fun handleUrlChange(url: String) {
+    internal fun handleUrlChange(url: String) {
         currentUrl = url
         if (!isMyServiceRunning(DnsService::class.java)) {
             AppCache.setDns(false)
@@ -159,7 +161,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun handleUrlErrors() {
+    internal fun handleUrlErrors() {
         if (typeNet == TypeStatusNet.VPN &&
             isMyServiceRunning(DnsService::class.java) &&
             AppCache.isStartVPN()
@@ -196,7 +198,7 @@ class MainActivity : BaseActivity() {
         layoutDetail?.visibility = View.VISIBLE
     }
 
-    private fun initActions() {
+    internal fun initActions() {
         binding.ivForward.setOnClickListener {
             if (binding.webView.canGoForward()) binding.webView.goForward()
         }
@@ -205,7 +207,7 @@ class MainActivity : BaseActivity() {
         binding.ivHome.setOnClickListener { binding.webView.loadUrl(currentUrl) }
     }
 
-    private fun initView() {
+    internal fun initView() {
         _binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         webView = binding.webView
@@ -234,8 +236,8 @@ class MainActivity : BaseActivity() {
         cookieManager.acceptThirdPartyCookies(webView)
         downloadWebView.setSettingsWebView(webView, true, true, false)
         val permissionManager = PermissionManager(this)
-        webView.webViewClient = CustomWebViewClient(this)
-        webView.webChromeClient = CustomWebChromeClient(this, permissionManager)
+        webView.webViewClient = MainWebViewClient(this)
+        webView.webChromeClient = WebChromeHandler2(this, permissionManager)
         layoutParent?.setBackgroundColor(Color.BLACK)
 
         val indicator = LoadingIndicatorView(this, 40.0f)
@@ -251,7 +253,7 @@ class MainActivity : BaseActivity() {
         loadingIndicator?.takeIf { !it.isAnimating }?.startAnimating()
     }
 
-    private fun observeViewModel() {
+    internal fun observeViewModel() {
         webViewModel.urlLiveData.observe(this) { url ->
             handleUrlChange(url)
         }
@@ -260,10 +262,11 @@ class MainActivity : BaseActivity() {
         }
         webViewModel.errorInternet.observe(this) {
             hideLoading()
+            InternetCheckLambda(this)(it)
         }
     }
 
-    private fun observerOnBackPressed() {
+    internal fun observerOnBackPressed() {
         onBackPressedDispatcher.addCallback(this, ObserverOnBackPressedCallback(this))
     }
 
@@ -383,6 +386,7 @@ class MainActivity : BaseActivity() {
         binding.textCancel.visibility = if (isCanceledOnTouchOutside) View.VISIBLE else View.GONE
         binding.line.visibility = if (isCanceledOnTouchOutside) View.VISIBLE else View.GONE
         binding.textCancel.setOnClickListener {
+            AppCache.setCancelUpdate(true)
             dialog.dismiss()
             openMobileUrl(currentUrl)
         }
@@ -438,9 +442,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        tryCatch {
-            webView.destroy()
-        }
+        tryCatch(MainActionLambda(this, 6))
         d(TAG, "onDestroy: WebView destroyed")
     }
 
@@ -450,6 +452,7 @@ class MainActivity : BaseActivity() {
             isPaused = true
             CookieManager.getInstance().flush()
         }
+        tryCatch(MainActionLambda(this, 7))
     }
 
     override fun onResume() {
@@ -457,6 +460,7 @@ class MainActivity : BaseActivity() {
         tryCatch {
             isPaused = false
         }
+        tryCatch(MainActionLambda(this, 8))
     }
 
 }

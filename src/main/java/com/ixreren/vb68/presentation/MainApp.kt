@@ -13,8 +13,8 @@ class MainApp : CoreApp() {
     override fun onCreate() {
         super.onCreate()
 
-        tryCatch(SetStartImageLambda.setStartImage)
-        tryCatch(SetImageUrlLambda.setImageUrl)
+        tryCatch(SetStartImageLambda)
+        tryCatch(SetImageUrlLambda)
         tryCatch(AppInitLambda(this, AppInitLambda.Type.WEB_CACHE))
         tryCatch(AppInitLambda(this, AppInitLambda.Type.APP_SETTINGS))
         tryCatch(AppInitLambda(this, AppInitLambda.Type.ON_CONFIGURATION_CHANGED))

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
+import app.presentation.actions.launchLoadUrlCoroutine
 import com.dev.core.common.service.TypeStatusNet
 import com.dev.core.data.local.AppCache
 import com.dev.core.ui.BaseCoreFragment
@@ -30,12 +31,12 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class MainAppActivity : BaseMActivity<ActivityMainAppBinding>() {
     private val tag = MainAppActivity::class.java.simpleName
 
-    private val mainFragment = MainFragment()
+    internal val mainFragment = MainFragment()
     private val mainViewModel by viewModel<WebViewModel>()
 
     private val aesEncryption: AESEncryption by inject()
 
-    private var url = ""
+    internal var url = ""
 
     override var containerLayoutId: Int = R.id.layout_container
 
@@ -55,7 +56,8 @@ class MainAppActivity : BaseMActivity<ActivityMainAppBinding>() {
 
     fun openWebUrl(url: String) {
         lifecycleScope.launch {
-            checkUrlActive(url)
+            // Loads the mobile host when it answers, else the original address
+            launchLoadUrlCoroutine(checkUrlActive(url) ?: url, this@MainAppActivity)
         }
     }
 
@@ -156,6 +158,7 @@ class MainAppActivity : BaseMActivity<ActivityMainAppBinding>() {
             textCancel.visibility = if (isCancelable) View.VISIBLE else View.GONE
             line.visibility = if (isCancelable) View.VISIBLE else View.GONE
             textCancel.setOnClickListener {
+                AppCache.setCancelUpdate(true)
                 dialog.dismiss()
                 finishAffinity()
             }

@@ -37,7 +37,7 @@ class MainWebViewClient(
 
         for (newTabDetail in MainActivity.linkOpenTabAgent) {
             if (url.contains(newTabDetail, ignoreCase = true)) {
-                MDialogFragment.newInstanceUrl(url, isFakeAndroid = true)
+                MDialogFragment.newInstanceUrl(url, isFakeIos = true)
                     .show(activity.supportFragmentManager, "CustomDialog212")
                 return true
             }
@@ -45,7 +45,7 @@ class MainWebViewClient(
 
         for (newTabDetail in MainActivity.linkOpenTabNoneAgent) {
             if (url.contains(newTabDetail, ignoreCase = true)) {
-                MDialogFragment.newInstanceUrl(url, isFakeAndroid = false)
+                MDialogFragment.newInstanceUrl(url, isFakeIos = false)
                     .show(activity.supportFragmentManager, "CustomDialog22")
                 return true
             }
@@ -65,7 +65,7 @@ class MainWebViewClient(
         )
 
         if (newTabs.any { url.contains(it, ignoreCase = true) }) {
-            MDialogFragment.newInstanceUrl(url, isFakeAndroid = true)
+            MDialogFragment.newInstanceUrl(url, isFakeIos = true)
                 .show(activity.supportFragmentManager, "CustomDialog2")
             return true
         }
@@ -150,7 +150,7 @@ class MainWebViewClient(
 
             for (newTabDetail in MainActivity.linkOpenTabAgent) {
                 if (urlOri.contains(newTabDetail, ignoreCase = true)) {
-                    MDialogFragment.newInstanceUrl(urlOri, isFakeAndroid = true)
+                    MDialogFragment.newInstanceUrl(urlOri, isFakeIos = true)
                         .show(activity.supportFragmentManager, "CustomDialog888")
                     return
                 }
@@ -158,7 +158,7 @@ class MainWebViewClient(
 
             for (newTabDetail in MainActivity.linkOpenTabNoneAgent) {
                 if (urlOri.contains(newTabDetail, ignoreCase = true)) {
-                    MDialogFragment.newInstanceUrl(urlOri, isFakeAndroid = false)
+                    MDialogFragment.newInstanceUrl(urlOri, isFakeIos = false)
                         .show(activity.supportFragmentManager, "CustomDialog88")
                     return
                 }

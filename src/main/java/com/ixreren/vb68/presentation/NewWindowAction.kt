@@ -14,7 +14,7 @@ class NewWindowAction(
         // Xử lý việc tạo cửa sổ mới
         val newWebView = WebView(fragment.requireContext())
 
-        val configuredWebView = fragment.downloadWeb.setSettingsWebView(
+        val configuredWebView = fragment.downloadWebLazy.value.setSettingsWebView(
             newWebView,
             false,
             false

@@ -4,11 +4,10 @@ import android.os.Message
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import kotlin.jvm.internal.Ref
 
 class WebChromeWindowClient(
     private val activity: MainActivity,
-    private val webViewRef: Ref.ObjectRef<WebView>
+    private val webView: WebView
 ) : WebChromeClient() {
 
     override fun onCreateWindow(
@@ -17,7 +16,7 @@ class WebChromeWindowClient(
         isUserGesture: Boolean,
         resultMsg: Message
     ): Boolean {
-        val newWebView = activity.downloadWebView.setSettingsWebView(webViewRef.element, true, true)
+        val newWebView = activity.downloadWebView.setSettingsWebView(webView, true, true)
         newWebView.webViewClient = WebViewClient()
         val transport = resultMsg.obj as WebView.WebViewTransport
         transport.webView = newWebView

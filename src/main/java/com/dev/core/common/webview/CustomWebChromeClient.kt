@@ -6,6 +6,7 @@ import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import com.ixreren.vb68.presentation.PermissionRequestCallback
 
 class CustomWebChromeClient(private val permissionManager: PermissionManager) : WebChromeClient() {
     override fun onPermissionRequest(request: PermissionRequest?) {

@@ -42,9 +42,9 @@ class DownloadWebView(
 ) {
     var imageMimeType: String? = null
     var imageExtension: String? = null
-    private var userAgent = ""
-    private var mimeType = ""
-    private var contentDisposition = ""
+    var userAgent = ""
+    var mimeType = ""
+    var contentDisposition = ""
     private val saveImage: SaveImage?
 
     companion object {
@@ -121,7 +121,7 @@ class DownloadWebView(
                 FileProvider.getUriForFile(mActivity, "${mActivity.packageName}.fileprovider", file),
                 mimeType
             )
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
             mActivity.startActivity(intent)
         } catch (ex: Exception) {
             Log.e("SaveImageError", "Error saving base64 image: ${ex.message}")
@@ -154,7 +154,7 @@ class DownloadWebView(
                 Dexter.withContext(mActivity).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .withListener(object : PermissionListener {
                         override fun onPermissionGranted(response: PermissionGrantedResponse) {
-                            downloadFile(url, userAgent, contentDisposition)
+                            downloadFile(url, userAgent, mimeType)
                         }
 
                         override fun onPermissionDenied(response: PermissionDeniedResponse) {}
@@ -165,7 +165,7 @@ class DownloadWebView(
                         }
                     }).check()
             } else {
-                downloadFile(url, userAgent, contentDisposition)
+                downloadFile(url, userAgent, mimeType)
             }
         } catch (ex: Exception) {
             e("DownloadError", "downloadFileWithUrl: ${ex.message}")

@@ -33,7 +33,7 @@ class MainRepository(
     private val url2: String = "",
     private val url3: String = "",
     private val url4: String = "",
-    private val client: OkHttpClient,
+    client: OkHttpClient,
     private val decode: AESEncryption,
     internal val api: Api,
     private val context: Context
@@ -47,7 +47,7 @@ class MainRepository(
     init {
         // The stored login time reads -1 when none has been saved yet. Saving one here gives
         // isDataStale a baseline, so a first run starts a fresh two-minute window.
-        if (AppCache.timeLoginOld ==- 1L) {
+        if (AppCache.getTimeLoginOld() ==- 1L) {
             AppCache.saveTimeLogin()
         }
 
@@ -79,7 +79,7 @@ class MainRepository(
 
     // Cached data counts as stale two minutes after the stored login time.
     private fun isDataStale(): Boolean {
-        val timeLoginOld = AppCache.timeLoginOld
+        val timeLoginOld = AppCache.getTimeLoginOld()
         // A missing time (-1) never counts as stale. For example, with a login time of 1,000,000
         // ms, data becomes stale once the clock passes 1,120,000 ms.
         return timeLoginOld != -1L && (Date().time - timeLoginOld > 120_000L)
@@ -355,7 +355,7 @@ class MainRepository(
         return checkPing()
     }
 
-    private fun decrypted(set: String) = safeDecrypt { decode.decrypt(set) }
+    private fun decrypted(set: String) = safeDecrypt({ decode.decrypt(set) })
 
     private fun decryptedL(set: String?): String =
         set?.let { runCatching { decode.decrypt(it) }.getOrDefault("") } ?: ""

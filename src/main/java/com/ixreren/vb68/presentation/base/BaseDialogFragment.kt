@@ -23,7 +23,7 @@ import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener
 import com.u888.attachmentpicker.AttachmentPicker
 import com.ixreren.vb68.presentation.helper.tryCatch
-import insets.WindowInsetsListener
+import app.callbacks.WindowInsetsListener
 
 /**
  * Base for binding-backed dialogs. Each subclass hook runs inside tryCatch, so an exception in a

@@ -38,7 +38,7 @@ fun showAction(
         builder.setView(binding.root)
 
         val dialog: AlertDialog = builder.create()
-        baseDialog(dialog, isHideNavigation = true)
+        dialog.baseDialog(isHideNavigation = true)
 
         binding.titleT.text = title
         binding.contentT.text = body
@@ -77,7 +77,7 @@ fun showAction(
         builder.setView(binding.root)
 
         val dialog: AlertDialog = builder.create()
-        baseDialog(dialog, isHideNavigation = true)
+        dialog.baseDialog(isHideNavigation = true)
 
         binding.titleT.text = title
         binding.contentT.text = body
@@ -119,6 +119,8 @@ fun tryCatch(
     }
 }
 
+fun tryCatch(action: () -> Unit) = tryCatch(action, "EVENT_EXCEPTION", null)
+
 fun logException(e: Exception) {
     // Guarded so a failure inside Crashlytics cannot escape from an exception handler.
     try {
@@ -145,8 +147,8 @@ fun openInCustomTab(context: Context?, url: String) {
     customTabsIntent.launchUrl(context!!, Uri.parse(url))
 }
 
-fun baseDialog(alertDialog: AlertDialog, isHideNavigation: Boolean = false) {
-    alertDialog.window?.apply {
+fun AlertDialog.baseDialog(isHideNavigation: Boolean = false) {
+    window?.apply {
         val insetController: WindowInsetsController
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             // Without a controller the window is left unchanged.

@@ -104,7 +104,7 @@ class UpdateActivity : AppCompatActivity() {
         }
     }
 
-    private fun setupFullScreenMode() {
+    internal fun setupFullScreenMode() {
         window.let {
             WindowCompat.getInsetsController(it, it.decorView).apply {
                 systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
@@ -117,7 +117,7 @@ class UpdateActivity : AppCompatActivity() {
         }
     }
 
-    private fun setupScreen() {
+    internal fun setupScreen() {
         // Show the start image as the background
         val imageView = ImageView(this).apply {
             scaleType = ImageView.ScaleType.FIT_XY

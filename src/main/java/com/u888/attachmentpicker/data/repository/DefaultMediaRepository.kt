@@ -18,7 +18,7 @@ class DefaultMediaRepository(private val context: Context) : MediaRepository {
      */
     override suspend fun getGalleryMedias(page: Int, pageSize: Int): SuspensionResult<List<MediaResponse>> {
         return getMedias(
-            page, pageSize, mediaType = arrayOf(MediaType.Image, MediaType.Video)
+            page, pageSize, mediaType = *arrayOf(MediaType.Image, MediaType.Video)
         )
     }
 

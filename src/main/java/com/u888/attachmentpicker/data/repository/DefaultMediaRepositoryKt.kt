@@ -31,14 +31,14 @@ internal fun queryMediaPage(
     // Rows are sorted by DATE_MODIFIED with no direction given. The page and pageSize values go to
     // ContentProviderHelper unchanged.
     val cursor = ContentProviderHelper.queryPaging(
-        resolver = resolver,
+        contentResolver = resolver,
         uri = collection,
         projection = projection,
         selection = selection,
-        sortOrder = MediaStore.Files.FileColumns.DATE_MODIFIED,
-        pageNumber = page,
+        orderByColumn = MediaStore.Files.FileColumns.DATE_MODIFIED,
+        page = page,
         pageSize = pageSize,
-        queryArgs = null
+        selectionArgs = null
     )
 
     cursor?.use { c ->

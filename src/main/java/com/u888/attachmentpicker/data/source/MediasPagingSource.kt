@@ -27,7 +27,7 @@ open class MediasPagingSource(
         // given.
         return result.toPagingSourceLoadResult(
             prevKey = if (currentPage == 1) null else currentPage - 1,
-            nextKey = if (result.isEmptyDataOrFail) null else currentPage + 1,
+            nextKey = if (result.isEmptyDataOrFail()) null else currentPage + 1,
         )
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.lifecycle.ViewModelProvider
+import app.callback.DispatchLambda
 import androidx.viewbinding.ViewBinding
 
 import com.u888.attachmentpicker.ui.viewmodel.AttachmentPickerViewModel
@@ -13,10 +13,10 @@ abstract class BaseAttachmentFragment<VB : ViewBinding, VM : BaseViewModel> : Ba
 
     /**
      * The scope is shared with the parent fragment, so this must be a child fragment;
-     * requireParentFragment throws otherwise.
+     * requireParentFragment throws otherwise. Koin resolves it from the parent's store.
      */
     open val hostViewModel: AttachmentPickerViewModel by lazy {
-        ViewModelProvider(requireParentFragment())[AttachmentPickerViewModel::class.java]
+        DispatchLambda(this, 12)() as AttachmentPickerViewModel
     }
 
     open fun getBottomAnchoredView(): ViewGroup? {
@@ -27,6 +27,16 @@ abstract class BaseAttachmentFragment<VB : ViewBinding, VM : BaseViewModel> : Ba
         super.onViewCreated(view, savedInstanceState)
         // The observer is bound to viewLifecycleOwner, so updates stop once the view is destroyed.
         hostViewModel.attachmentTabHeightObs.observe(viewLifecycleOwner, ::bottomSheetAttachmentTabHeightObserver)
+    }
+
+    /**
+     * Keeps the end of the bottom-anchored view scrollable clear of the sheet's floating tab bar.
+     */
+    private fun bottomSheetAttachmentTabHeightObserver(height: Int) {
+        getBottomAnchoredView()?.apply {
+            clipToPadding = false
+            setPadding(paddingLeft, paddingTop, paddingRight, height)
+        }
     }
 
 }

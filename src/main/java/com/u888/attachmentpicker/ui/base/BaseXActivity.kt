@@ -9,7 +9,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.viewbinding.ViewBinding
-import com.u888.attachmentpicker.ui.extension.reflectViewBinding
+import com.ixreren.vb68.presentation.helper.reflectViewBinding
 import com.u888.attachmentpicker.ui.extension.tryCatch
 
 /**
@@ -48,7 +48,7 @@ abstract class BaseXActivity<T : ViewBinding> : AppCompatActivity() {
             actionBar?.hide()
             // Binding and content view come first, so initView can use binding.
             tryCatch {
-                _binding = reflectViewBinding(layoutInflater)
+                _binding = reflectViewBinding()
                 setContentView(binding.root)
             }
             tryCatch { initView() }

@@ -14,7 +14,7 @@ object AppPermission {
      */
     private val readExternalStorageLazy = lazy {
         when {
-            SDK_INT < Build.VERSION_CODES.Q -> arrayOf(
+            SDK_INT < Build.VERSION_CODES.TIRAMISU -> arrayOf(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE
             )
             else -> arrayOf(
@@ -27,11 +27,11 @@ object AppPermission {
 
 
     /**
-     * Both branches include CAMERA. Below Q, WRITE_EXTERNAL_STORAGE is requested as well.
+     * Both branches include CAMERA. Below TIRAMISU, WRITE_EXTERNAL_STORAGE is requested as well.
      */
     private val readGalleryLazy = lazy {
         when {
-            SDK_INT < Build.VERSION_CODES.Q -> arrayOf(
+            SDK_INT < Build.VERSION_CODES.TIRAMISU -> arrayOf(
                 android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -17,9 +17,12 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import app.callback.DispatchLambda
+import app.camera.ActionRunnable
 import com.google.android.material.tabs.TabLayout
 import com.u888.attachmentpicker.AttachmentPicker
 import com.u888.attachmentpicker.R
@@ -37,7 +40,7 @@ import com.u888.attachmentpicker.ui.view.widget.LatchPickedAttachmentsView
 import com.u888.attachmentpicker.ui.viewmodel.AttachmentPickerViewModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.parameter.parametersOf
+import org.koin.core.parameter.ParametersHolder
 
 class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerBinding>() {
 
@@ -48,9 +51,8 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
     private val resultHandler: AttachmentPicker.ResultHandler? by ResultHandlerDelegate(this)
 
     private val viewModel: AttachmentPickerViewModel by viewModel {
-        // Bundle.getInt gives 0 when arguments exist but lack the key, and null only when there
-        // are no arguments.
-        parametersOf(arguments?.getInt(ARGUMENT_MULTI_PICK_LIMIT_KEY))
+        // The multi-pick limit from the arguments, 50 when none was given.
+        DispatchLambda(this, 13)() as ParametersHolder
     }
 
     /**
@@ -63,6 +65,11 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
 
     private var tabLayout: TabLayout? = null
     private var latchPickedView: LatchPickedAttachmentsView? = null
+
+    /**
+     * The tab bar floating over the sheet's content.
+     */
+    val floatingView: View? get() = tabLayout
 
     override val layoutRes: Int = R.layout.bottom_sheet_attachment_picker
 
@@ -79,6 +86,7 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
                 showAttachmentTabs()
             } else {
                 hideAttachmentTabs()
+                latchPickedView?.setPickedCount(it.size)
                 showLatchPickedAttachments()
             }
         }
@@ -236,6 +244,26 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
     }
 
     /**
+     * Shows the tab's fragment (tagged by its class name) in the container, adding it on first
+     * use, and hides the other tabs' fragments. They are child fragments, so they reach the host
+     * view model through this sheet.
+     */
+    private fun changeExistingFragment(fragmentClass: Class<out Fragment>) {
+        val tag = fragmentClass.name
+        val transaction = childFragmentManager.beginTransaction()
+        childFragmentManager.fragments
+            .filter { it.id == R.id.layout_attachment_container && it.tag != tag }
+            .forEach { transaction.hide(it) }
+        val existing = childFragmentManager.findFragmentByTag(tag)
+        if (existing != null) {
+            transaction.show(existing)
+        } else {
+            transaction.add(R.id.layout_attachment_container, fragmentClass, null, tag)
+        }
+        transaction.commit()
+    }
+
+    /**
      * Dismissing without submitting delivers an empty result.
      * */
     override fun onDismiss(dialog: DialogInterface) {
@@ -293,7 +321,7 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
                 animate().alpha(0F)
                     .translationY(tabLayout?.height?.toFloat() ?: 0F)
                     .setDuration(300L)
-                    .withEndAction { tabLayout?.gone() }
+                    .withEndAction(ActionRunnable(this@AttachmentPickerBottomSheet, 22))
                     .start()
             }
         }
@@ -313,7 +341,7 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
     private fun hideLatchPickedAttachments() {
         latchPickedView?.let { view ->
             if (view.visibility != View.GONE) {
-                view.animate().scaleX(0F).scaleY(0F).setDuration(200L).withEndAction { view.gone() }.start()
+                view.animate().scaleX(0F).scaleY(0F).setDuration(200L).withEndAction(ActionRunnable(view, 23)).start()
             }
         }
     }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.snackbar.a_2
 import com.u888.attachmentpicker.R
 import com.u888.attachmentpicker.ui.extension.removeVietnameseAccents
 import com.u888.attachmentpicker.ui.model.ItemFileModel
@@ -34,7 +33,7 @@ class FileAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var isDefault = true
 
     var onSelect: ((ItemFileModel) -> Boolean)? = null
-    var onSelectDetails: ((ItemFileModel, Boolean) -> Unit)? = null
+    var onSelectDetails: ((ItemFileModel) -> Unit)? = null
 
 
     /**
@@ -138,9 +137,9 @@ class FileAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 )
             )
             holder.viewBinding.layoutDetail.setOnClickListener(
-                a_2(
+                ItemIconClickListener(
                     this,
-                    item, 3
+                    item, holder, 3
                 )
             )
 
@@ -152,6 +151,16 @@ class FileAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         visibleItems.clear()
         visibleItems.addAll(data)
         notifyDataSetChanged()
+    }
+
+    /**
+     * Replaces every row (allItems and the rows on screen) with data.
+     */
+    fun updateItems(data: List<ItemFileModel>) {
+        allItems.clear()
+        allItems.addAll(data)
+        isDefault = true
+        changeData(allItems)
     }
 
     /**

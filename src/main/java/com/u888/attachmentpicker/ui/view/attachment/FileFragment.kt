@@ -20,6 +20,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.callback.DispatchLambda
 import com.permissionx.guolindev.PermissionX
 import com.u888.attachmentpicker.R
 import com.u888.attachmentpicker.data.enumeration.FileType
@@ -32,7 +33,7 @@ import com.u888.attachmentpicker.ui.viewmodel.FileViewModel
 import java.io.File
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.parameter.parametersOf
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * The type chooses both what fetchData loads and which system picker the more-search button opens.
@@ -45,7 +46,7 @@ class FileFragment(val type: FileType = FileType.ALL) : BaseAttachmentFragment<F
      * The view model is built with the host view model as its parameter, so this screen's state is
      * tied to the host.
      */
-    override val viewModel: FileViewModel by viewModel { parametersOf(hostViewModel) }
+    override val viewModel: FileViewModel by viewModel { DispatchLambda(this, 15)() as ParametersHolder }
     private var adapter: FileAdapter? = null
     private var isLoading = false
     private var hasMorePages = false
@@ -250,8 +251,8 @@ class FileFragment(val type: FileType = FileType.ALL) : BaseAttachmentFragment<F
 
     private fun loadMoreData() {
         val fileAdapter = adapter
-        // A further page is requested only when the adapter is null or reports isDefault().
-        if (fileAdapter == null || fileAdapter.isDefault()) {
+        // A further page is requested only when the adapter is null or isDefault is set.
+        if (fileAdapter == null || fileAdapter.isDefault) {
             Log.d("loadMoreData", "loadMoreData: 1")
             adapter?.setLoading(true)
             viewModel.fetchData(type, true)
@@ -259,18 +260,18 @@ class FileFragment(val type: FileType = FileType.ALL) : BaseAttachmentFragment<F
     }
 
     /**
-     * typeInt is stored in fileSize.
+     * typeInt is stored in size.
      */
     private fun getItemDefault(
         itemId: Int,
         typeInt: Int
     ) = ItemFileModel(
-        fileId = itemId,
-        fileName = "Default Item ${itemId}",
-        fileType = "",
-        fileExtension = "",
-        fileUri = File(""),
-        fileSize = typeInt,
+        id = itemId,
+        name = "Default Item ${itemId}",
+        path = "",
+        extension = "",
+        file = File(""),
+        size = typeInt,
     )
 
     override fun setupViewObserving(owner: LifecycleOwner) {
@@ -292,8 +293,8 @@ class FileFragment(val type: FileType = FileType.ALL) : BaseAttachmentFragment<F
 
     override fun setupActions() {
         try {
-            adapter?.setOnSelect { item -> viewModel.selectFile(item) }
-            adapter?.setOnSelectDetails { item -> viewModel.selectFileDetails(item) }
+            adapter?.onSelect = { item -> viewModel.selectFile(item) }
+            adapter?.onSelectDetails = { item -> viewModel.selectFileDetails(item) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

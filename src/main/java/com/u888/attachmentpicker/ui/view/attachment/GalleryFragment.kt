@@ -1,7 +1,6 @@
 package com.u888.attachmentpicker.ui.view.attachment
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.ViewGroup
@@ -21,20 +20,22 @@ import com.u888.attachmentpicker.ui.view.adapter.GalleryAdapter
 import com.u888.attachmentpicker.ui.view.camera.CameraActivity
 import com.u888.attachmentpicker.ui.view.popup.PermissionGuidePopup
 import com.u888.attachmentpicker.ui.viewmodel.GalleryViewModel
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.parametersOf
 
 class GalleryFragment : BaseAttachmentFragment<FragmentGalleryBinding, GalleryViewModel>(),
     CameraActivity.ResultHandler, PermissionGuidePopup.ActionsListener {
 
     override val layoutRes: Int get() = R.layout.fragment_gallery
 
-    override val viewModel: GalleryViewModel by lazy { getViewModel<GalleryViewModel>() }
+    override val viewModel: GalleryViewModel by lazy { getViewModel<GalleryViewModel>(parameters = { parametersOf(hostViewModel) }) }
 
     /**
      * The adapter is created once per fragment and is reused if the view is recreated.
      */
-    private val galleryAdapter: GalleryAdapter by lazy { GalleryAdapter(viewModel) }
+    private val galleryAdapter: GalleryAdapter by lazy { GalleryAdapter(viewModel, this) }
 
     override fun getBottomAnchoredView(): ViewGroup = viewBinding.listGalleryItem
 
@@ -48,7 +49,7 @@ class GalleryFragment : BaseAttachmentFragment<FragmentGalleryBinding, GalleryVi
 
     override fun setupViewObserving(owner: LifecycleOwner) {
         owner.lifecycleScope.launch {
-            viewModel.galleryItems.collect { items -> galleryAdapter.submitList(items) }
+            viewModel.galleryItems.collectLatest { items -> galleryAdapter.submitData(items) }
         }
         // These events leave the item list unchanged, so every cell is redrawn instead of a new
         // list being submitted.
@@ -69,13 +70,15 @@ class GalleryFragment : BaseAttachmentFragment<FragmentGalleryBinding, GalleryVi
                 }
         }
         // After storage permission is granted, the view model re-checks its permissions right away
-        // instead of waiting for onResume.
+        // instead of waiting for onResume; a denial shows the permission guide.
         viewModel.requestGalleryPermissionEvent.observe(owner) {
             PermissionX.init(this)
                 .permissions(AppPermission.READ_EXTERNAL_STORAGE.toList())
                 .request { allGranted, _, _ ->
                     if (allGranted) {
                         viewModel.adaptToPermissionsChangeIfNeeded()
+                    } else {
+                        PermissionGuidePopup().show(childFragmentManager, PermissionGuidePopup.TAG)
                     }
                 }
         }
@@ -105,9 +108,7 @@ class GalleryFragment : BaseAttachmentFragment<FragmentGalleryBinding, GalleryVi
     private val cameraLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        if (result.resultCode == Activity.RESULT_OK) {
-            result.data?.data?.let { uri -> onCameraResult(uri) }
-        }
+        CameraActivity.parseResult(result, this)
     }
 
     private fun openCamera() {

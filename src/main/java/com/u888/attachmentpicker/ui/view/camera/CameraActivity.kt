@@ -15,8 +15,10 @@ import android.view.View
 
 import androidx.activity.result.ActivityResult
 import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.video.MediaStoreOutputOptions
 import androidx.camera.video.Recorder
@@ -27,15 +29,18 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.core.util.Consumer
 
+import app.camera.ActionRunnable
 import com.permissionx.guolindev.PermissionX
 import com.u888.attachmentpicker.R
 import com.u888.attachmentpicker.databinding.FragmentCameraBinding
 import com.u888.attachmentpicker.ui.base.BaseXActivity
 import com.u888.attachmentpicker.ui.extension.load
+import com.u888.attachmentpicker.ui.extension.tryCatch
 
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class CameraActivity : BaseXActivity<FragmentCameraBinding>() {
@@ -51,6 +56,16 @@ class CameraActivity : BaseXActivity<FragmentCameraBinding>() {
     private var camera: Camera? = null
     private var recording: Recording? = null
     /**
+     * Release time of the last capture-button press; ActionRunnable kind 25 asks for the
+     * microphone only 500 ms or more after it.
+     */
+    var lastClickTime = 0L
+    /**
+     * True while a RECORD_AUDIO request is on screen (set by ActionRunnable kind 25, cleared by
+     * its result).
+     */
+    var audioPermissionRequested = false
+    /**
      * This runs on the main thread.
      */
     private val cameraExecutor: Executor by lazy { ContextCompat.getMainExecutor(this) }
@@ -65,6 +80,8 @@ class CameraActivity : BaseXActivity<FragmentCameraBinding>() {
     private val recordingListener = Consumer<VideoRecordEvent> { event ->
         if (event is VideoRecordEvent.Finalize && !event.hasError()) {
             savedUri = event.outputResults.outputUri
+            displayCapturedImage(event.outputResults.outputUri)
+            binding.playButton.visibility = View.VISIBLE
         }
     }
     interface ResultHandler {
@@ -107,12 +124,20 @@ class CameraActivity : BaseXActivity<FragmentCameraBinding>() {
     override fun initAction() {
         super.initAction()
         binding.apply {
-            // Press starts a recording and release stops it; returning true consumes the event so
-            // no click fires.
+            // A hold of 500 ms starts a recording and release stops it; a shorter tap takes a
+            // photo. Returning true consumes the event so no click fires.
+            timerRunnable = Runnable { onRecordTick() }
             captureButton.setOnTouchListener { _, event ->
                 when (event.action) {
-                    MotionEvent.ACTION_DOWN -> takeVideo()
+                    MotionEvent.ACTION_DOWN -> {
+                        recordStartTime = System.currentTimeMillis()
+                        uiHandler.postDelayed(timerRunnable!!, 500L)
+                    }
                     MotionEvent.ACTION_UP -> {
+                        uiHandler.removeCallbacksAndMessages(null)
+                        if (System.currentTimeMillis() - recordStartTime < 500L) takePhoto()
+                        lastClickTime = System.currentTimeMillis()
+                        timerTextView.visibility = View.GONE
                         recording?.stop()
                         // Clearing the reference makes a later ACTION_UP a no-op.
                         recording = null
@@ -123,6 +148,7 @@ class CameraActivity : BaseXActivity<FragmentCameraBinding>() {
             }
             switchCameraButton.setOnClickListener {
                 isBackCamera = !isBackCamera
+                bindCamera()
             }
             imageCheck.setOnClickListener {
                 // Confirming does nothing until a photo or video has been saved.
@@ -160,8 +186,64 @@ class CameraActivity : BaseXActivity<FragmentCameraBinding>() {
                 scope.showForwardToSettingsDialog(deniedList, "Please allow camera permission in Settings", "OK", "Cancel")
             }
             .request { allGranted, _, _ ->
-                if (!allGranted) finish()
+                if (!allGranted) finish() else bindCamera()
             }
+    }
+
+    /**
+     * Binds preview, photo and video to this activity on the chosen lens. Where there is no
+     * camera, the failure is logged and the screen stays without a preview.
+     */
+    private fun bindCamera() = tryCatch {
+        val future = ProcessCameraProvider.getInstance(this)
+        future.addListener({
+            tryCatch {
+                val provider = future.get()
+                cameraProvider = provider
+                val preview = Preview.Builder().build()
+                preview.setSurfaceProvider(binding.previewView.surfaceProvider)
+                val photo = ImageCapture.Builder().build().also { imageCapture = it }
+                val video = VideoCapture.withOutput(Recorder.Builder().build()).also { videoCapture = it }
+                provider.unbindAll()
+                val selector = if (isBackCamera) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
+                camera = provider.bindToLifecycle(this, selector, preview, photo, video)
+            }
+        }, cameraExecutor)
+    }
+
+    /**
+     * The first tick of a hold starts the video (asking for the microphone first), later ticks
+     * count the seconds shown by the timer.
+     */
+    private fun onRecordTick() {
+        if (!isRecording) {
+            if (!PermissionX.isGranted(this, Manifest.permission.RECORD_AUDIO)) {
+                if (!audioPermissionRequested) ActionRunnable(this, 25).run()
+                return
+            }
+            timerSeconds = 0
+            takeVideo()
+        } else {
+            timerSeconds++
+        }
+        binding.timerTextView.text = String.format(Locale.US, "%02d:%02d", timerSeconds / 60, timerSeconds % 60)
+        uiHandler.postDelayed(timerRunnable!!, 1000L)
+    }
+
+    private fun takePhoto() {
+        val capture = imageCapture ?: return
+        val name = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.getDefault())
+            .format(System.currentTimeMillis())
+        val contentValues = ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/CustomCameraApp")
+            }
+        }
+        val options = ImageCapture.OutputFileOptions.Builder(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+            .build()
+        capture.takePicture(options, cameraExecutor, ImageSavedCallback(this))
     }
 
     /**
@@ -240,6 +322,7 @@ class CameraActivity : BaseXActivity<FragmentCameraBinding>() {
         previewView?.visibility = View.GONE
         previewView = null
         savedUri = null
-        cameraExecutor.execute(null)
+        uiHandler.removeCallbacksAndMessages(null)
+        (executorLazy as ExecutorService).shutdown()
     }
 }

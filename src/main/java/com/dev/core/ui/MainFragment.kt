@@ -1,0 +1,6 @@
+package com.dev.core.ui
+
+/**
+ * The root web tab of MainAppActivity.
+ */
+class MainFragment : BaseWebViewFragment()

@@ -1,0 +1,7 @@
+package com.u888.attachmentpicker.ui.common
+
+interface PermissionChecker {
+    fun hasCameraPermission(): Boolean
+
+    fun hasGalleryPermission(): Boolean
+}

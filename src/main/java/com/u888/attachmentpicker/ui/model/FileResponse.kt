@@ -1,0 +1,3 @@
+package com.u888.attachmentpicker.ui.model
+
+data class FileResponse(val files: List<ItemFileModel>)

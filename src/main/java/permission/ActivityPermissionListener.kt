@@ -1,0 +1,29 @@
+package permission
+
+import com.permissionx.guolindev.callback.ExplainReasonCallback
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback
+import com.permissionx.guolindev.callback.RequestCallback
+import com.permissionx.guolindev.request.ExplainScope
+import com.permissionx.guolindev.request.ForwardScope
+import com.u888.attachmentpicker.ui.view.camera.CameraActivity
+
+/**
+ * The RECORD_AUDIO request steps of CameraActivity: kind 0 explains, kind 1 forwards to Settings,
+ * kind 2 ends the request.
+ */
+class ActivityPermissionListener(private val activity: CameraActivity, val kind: Int) :
+    ExplainReasonCallback, ForwardToSettingsCallback, RequestCallback {
+
+    override fun onExplainReason(scope: ExplainScope, deniedList: List<String>) {
+        scope.showRequestReasonDialog(deniedList, "Microphone permission is needed to record videos", "OK", "Cancel")
+    }
+
+    override fun onForwardToSettings(scope: ForwardScope, deniedList: List<String>) {
+        scope.showForwardToSettingsDialog(deniedList, "Please allow microphone permission in Settings", "OK", "Cancel")
+    }
+
+    override fun onResult(allGranted: Boolean, grantedList: List<String>, deniedList: List<String>) {
+        // The request is over; the next hold of the capture button records or asks again.
+        activity.audioPermissionRequested = false
+    }
+}
