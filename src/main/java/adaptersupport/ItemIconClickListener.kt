@@ -7,7 +7,8 @@ import com.u888.attachmentpicker.ui.view.adapter.viewholder.FileViewHolder
 
 /**
  * Clicks on a file row. The placeholder and back rows are handled by the adapter; otherwise kind 0
- * (the icon) selects the file and kind 3 (the details) opens it.
+ * (the icon) toggles the pick, kept in adapter.picks for the row's selected look, and kind 3 (the
+ * details) opens the file's review.
  */
 class ItemIconClickListener(
     private val adapter: FileAdapter,
@@ -19,7 +20,7 @@ class ItemIconClickListener(
         if (adapter.handleSpecialItem(item)) return
         when (kind) {
             3 -> adapter.onSelectDetails?.invoke(item)
-            else -> adapter.onSelect?.invoke(item)
+            else -> if (adapter.onSelect?.invoke(item) == true) adapter.picks.add(item) else adapter.picks.remove(item)
         }
     }
 }

@@ -8,6 +8,7 @@ import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 
 // Registers the app's Koin definitions on the given module.
+@Suppress("UNCHECKED_CAST")
 class AppModule : (Module) -> Unit {
   override fun invoke(module: Module) {
     // WebViewModel is a Factory, so every lookup builds a new instance, unlike the Singleton

@@ -22,7 +22,8 @@ public final class BottomSheetAttachmentPickerBinding implements ViewBinding {
   @NonNull
   public final FrameLayout layoutAttachmentContainer;
 
-  public BottomSheetAttachmentPickerBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout layoutAttachmentContainer) {
+  public BottomSheetAttachmentPickerBinding(@NonNull FrameLayout rootView,
+        @NonNull FrameLayout layoutAttachmentContainer) {
     this.rootView = rootView;
     this.layoutAttachmentContainer = layoutAttachmentContainer;
   }
@@ -58,7 +59,8 @@ public final class BottomSheetAttachmentPickerBinding implements ViewBinding {
         break missingId;
       }
 
-      return new BottomSheetAttachmentPickerBinding((FrameLayout) rootView, layoutAttachmentContainer);
+      return new BottomSheetAttachmentPickerBinding((FrameLayout) rootView,
+            layoutAttachmentContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -31,7 +31,8 @@ public final class FragmentFileBinding implements ViewBinding {
   @NonNull
   public final RecyclerView listFileItem;
 
-  public FragmentFileBinding(@NonNull LinearLayout rootView, @NonNull TextView imageMoreSearch, @NonNull EditText inputSearch, @NonNull RecyclerView listFileItem) {
+  public FragmentFileBinding(@NonNull LinearLayout rootView, @NonNull TextView imageMoreSearch,
+        @NonNull EditText inputSearch, @NonNull RecyclerView listFileItem) {
     this.rootView = rootView;
     this.imageMoreSearch = imageMoreSearch;
     this.inputSearch = inputSearch;
@@ -81,7 +82,8 @@ public final class FragmentFileBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentFileBinding((LinearLayout) rootView, imageMoreSearch, inputSearch, listFileItem);
+      return new FragmentFileBinding((LinearLayout) rootView, imageMoreSearch, inputSearch,
+            listFileItem);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

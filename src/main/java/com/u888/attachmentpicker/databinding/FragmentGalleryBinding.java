@@ -30,7 +30,8 @@ public final class FragmentGalleryBinding implements ViewBinding {
   @NonNull
   public final TextView viewTouchAlbumDropDown;
 
-  public FragmentGalleryBinding(@NonNull LinearLayout rootView, @NonNull TextView imageMoreOption, @NonNull RecyclerView listGalleryItem, @NonNull TextView viewTouchAlbumDropDown) {
+  public FragmentGalleryBinding(@NonNull LinearLayout rootView, @NonNull TextView imageMoreOption,
+        @NonNull RecyclerView listGalleryItem, @NonNull TextView viewTouchAlbumDropDown) {
     this.rootView = rootView;
     this.imageMoreOption = imageMoreOption;
     this.listGalleryItem = listGalleryItem;
@@ -80,7 +81,8 @@ public final class FragmentGalleryBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentGalleryBinding((LinearLayout) rootView, imageMoreOption, listGalleryItem, viewTouchAlbumDropDown);
+      return new FragmentGalleryBinding((LinearLayout) rootView, imageMoreOption, listGalleryItem,
+            viewTouchAlbumDropDown);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -48,7 +48,10 @@ public final class FragmentReviewItemBinding implements ViewBinding {
   @NonNull
   public final WebView webView;
 
-  public FragmentReviewItemBinding(@NonNull LinearLayout rootView, @NonNull TextView imageBack, @NonNull CheckBox imageMoreOption, @NonNull FrameLayout layoutVideo, @NonNull TextView playButton, @NonNull TextView textSelectedAlbum, @NonNull VideoView video, @NonNull FrameLayout viewFrame, @NonNull WebView webView) {
+  public FragmentReviewItemBinding(@NonNull LinearLayout rootView, @NonNull TextView imageBack,
+        @NonNull CheckBox imageMoreOption, @NonNull FrameLayout layoutVideo,
+        @NonNull TextView playButton, @NonNull TextView textSelectedAlbum, @NonNull VideoView video,
+        @NonNull FrameLayout viewFrame, @NonNull WebView webView) {
     this.rootView = rootView;
     this.imageBack = imageBack;
     this.imageMoreOption = imageMoreOption;
@@ -133,7 +136,8 @@ public final class FragmentReviewItemBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentReviewItemBinding((LinearLayout) rootView, imageBack, imageMoreOption, layoutVideo, playButton, textSelectedAlbum, video, viewFrame, webView);
+      return new FragmentReviewItemBinding((LinearLayout) rootView, imageBack, imageMoreOption,
+            layoutVideo, playButton, textSelectedAlbum, video, viewFrame, webView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -33,7 +33,9 @@ public final class ItemFileBinding implements ViewBinding {
   @NonNull
   public final TextView textSize;
 
-  public ItemFileBinding(@NonNull LinearLayout rootView, @NonNull ImageView itemFileBrowserImgIcon, @NonNull LinearLayout layoutDetail, @NonNull TextView textName, @NonNull TextView textSize) {
+  public ItemFileBinding(@NonNull LinearLayout rootView, @NonNull ImageView itemFileBrowserImgIcon,
+        @NonNull LinearLayout layoutDetail, @NonNull TextView textName,
+        @NonNull TextView textSize) {
     this.rootView = rootView;
     this.itemFileBrowserImgIcon = itemFileBrowserImgIcon;
     this.layoutDetail = layoutDetail;
@@ -90,7 +92,8 @@ public final class ItemFileBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ItemFileBinding((LinearLayout) rootView, itemFileBrowserImgIcon, layoutDetail, textName, textSize);
+      return new ItemFileBinding((LinearLayout) rootView, itemFileBrowserImgIcon, layoutDetail,
+            textName, textSize);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -23,7 +23,8 @@ public final class ItemGalleryCameraBinding implements ViewBinding {
   @NonNull
   public final PreviewView cameraView;
 
-  public ItemGalleryCameraBinding(@NonNull ConstraintLayout rootView, @NonNull PreviewView cameraView) {
+  public ItemGalleryCameraBinding(@NonNull ConstraintLayout rootView,
+        @NonNull PreviewView cameraView) {
     this.rootView = rootView;
     this.cameraView = cameraView;
   }

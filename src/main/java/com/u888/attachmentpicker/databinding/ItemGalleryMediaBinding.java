@@ -34,7 +34,9 @@ public final class ItemGalleryMediaBinding implements ViewBinding {
   @NonNull
   public final FrameLayout touchPickingStatus;
 
-  public ItemGalleryMediaBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imageThumbnail, @NonNull TextView textDuration, @NonNull TextView textPickedOrder, @NonNull FrameLayout touchPickingStatus) {
+  public ItemGalleryMediaBinding(@NonNull ConstraintLayout rootView,
+        @NonNull ImageView imageThumbnail, @NonNull TextView textDuration,
+        @NonNull TextView textPickedOrder, @NonNull FrameLayout touchPickingStatus) {
     this.rootView = rootView;
     this.imageThumbnail = imageThumbnail;
     this.textDuration = textDuration;
@@ -91,7 +93,8 @@ public final class ItemGalleryMediaBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ItemGalleryMediaBinding((ConstraintLayout) rootView, imageThumbnail, textDuration, textPickedOrder, touchPickingStatus);
+      return new ItemGalleryMediaBinding((ConstraintLayout) rootView, imageThumbnail, textDuration,
+            textPickedOrder, touchPickingStatus);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -27,7 +27,8 @@ public final class TabAttachmentItemBinding implements ViewBinding {
   @NonNull
   public final TextView textTitle;
 
-  public TabAttachmentItemBinding(@NonNull LinearLayout rootView, @NonNull ImageView imageIndicator, @NonNull TextView textTitle) {
+  public TabAttachmentItemBinding(@NonNull LinearLayout rootView, @NonNull ImageView imageIndicator,
+        @NonNull TextView textTitle) {
     this.rootView = rootView;
     this.imageIndicator = imageIndicator;
     this.textTitle = textTitle;

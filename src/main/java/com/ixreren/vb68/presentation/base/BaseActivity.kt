@@ -57,7 +57,7 @@ abstract class BaseActivity : AppCompatActivity(), AttachmentPicker.ResultHandle
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        tryCatch({ getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(networkCallback) })
+        tryCatch({ getSystemService(ConnectivityManager::class.java)?.registerDefaultNetworkCallback(networkCallback) })
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             notificationAnswer.launch(Manifest.permission.POST_NOTIFICATIONS)
         } else {
@@ -66,12 +66,12 @@ abstract class BaseActivity : AppCompatActivity(), AttachmentPicker.ResultHandle
     }
 
     override fun onDestroy() {
-        tryCatch({ getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(networkCallback) })
+        tryCatch({ getSystemService(ConnectivityManager::class.java)?.unregisterNetworkCallback(networkCallback) })
         super.onDestroy()
     }
 
     private fun onNetwork(network: Network, available: Boolean) {
-        val vpn = getSystemService(ConnectivityManager::class.java).getNetworkCapabilities(network)
+        val vpn = getSystemService(ConnectivityManager::class.java)?.getNetworkCapabilities(network)
             ?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true
         runOnUiThread { loadDataListenerNetwork(available, if (vpn) "VPN" else "NET") }
     }

@@ -15,6 +15,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     fun showNotification(title: String, body: String?) {
         createChannel("FCM")
         getSystemService(NotificationManager::class.java)
-            .notify(System.currentTimeMillis().toInt(), buildNotification("FCM", title, body))
+            ?.notify(System.currentTimeMillis().toInt(), buildNotification("FCM", title, body))
     }
 }

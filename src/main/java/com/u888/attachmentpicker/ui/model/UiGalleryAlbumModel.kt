@@ -1,5 +1,6 @@
 package com.u888.attachmentpicker.ui.model
 
+import android.content.Context
 import android.net.Uri
 import androidx.annotation.StringRes
 
@@ -13,4 +14,6 @@ data class UiGalleryAlbumModel(
     @StringRes val nameResId: Int?,
     val coverUri: Uri,
     val itemsCount: Int
-)
+) {
+    fun title(context: Context): String = nameResId?.let(context::getString) ?: name
+}

@@ -76,7 +76,10 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tabLayout?.doOnSizeReady {
-            tabLayout?.let { animateDownThenUp(it, 300L) }
+            tabLayout?.let {
+                viewModel.setAttachmentTabHeight(it.height)
+                animateDownThenUp(it, 300L)
+            }
         }
         viewModel.selectedTab.observe(viewLifecycleOwner, ::switchAttachmentFragment)
         // The latch view replaces the tabs while attachments are picked

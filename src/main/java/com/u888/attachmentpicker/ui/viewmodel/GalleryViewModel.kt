@@ -86,7 +86,8 @@ class GalleryViewModel(
             val album = selectedAlbum.value
             // The "all videos" album has no bucket id: it lists every video.
             val types = if (album != null && album.id == null) arrayOf<MediaType>(MediaType.Video) else arrayOf(MediaType.Image, MediaType.Video)
-            Pager(PagingConfig(pageSize = PAGE_SIZE)) { MediasPagingSource(mediaRepository, types, album?.id) }
+            // Pages are numbered, so every load, the first too, must have the same size.
+            Pager(PagingConfig(pageSize = PAGE_SIZE, initialLoadSize = PAGE_SIZE)) { MediasPagingSource(mediaRepository, types, album?.id) }
                 .flow.map { page -> page.map { itemMapper.map(it) }.insertHeaderItem(item = camera) }
         }
     }.cachedIn(viewModelScope)

@@ -128,6 +128,7 @@ class FileAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val item = visibleItems[position] ?: return
             Log.d("onBindViewHolder", "onBindViewHolder: ${item.id}" + "position:" + position)
             holder.bind(item)
+            holder.viewBinding.root.isSelected = item in picks
             // Listeners are set on every bind so a recycled holder never keeps the click target of
             // the item it showed before.
             holder.viewBinding.itemFileBrowserImgIcon.setOnClickListener(

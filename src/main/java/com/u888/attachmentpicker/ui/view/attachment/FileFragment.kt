@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.DispatchLambda
 import com.permissionx.guolindev.PermissionX
+import com.u888.attachmentpicker.AttachmentPicker
 import com.u888.attachmentpicker.R
 import com.u888.attachmentpicker.data.enumeration.FileType
 import com.u888.attachmentpicker.databinding.FragmentFileBinding
@@ -289,6 +290,7 @@ class FileFragment(val type: FileType = FileType.ALL) : BaseAttachmentFragment<F
         viewModel.pickedAttachments.observe(this) {
             adapter?.notifyDataSetChanged()
         }
+        viewModel.reviewItemEvent.observe(owner) { AttachmentPicker.showItemReview(childFragmentManager) }
     }
 
     override fun setupActions() {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
+import android.widget.PopupMenu
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.permissionx.guolindev.PermissionX
@@ -70,18 +71,28 @@ class GalleryFragment : BaseAttachmentFragment<FragmentGalleryBinding, GalleryVi
                 }
         }
         // After storage permission is granted, the view model re-checks its permissions right away
-        // instead of waiting for onResume; a denial shows the permission guide.
+        // instead of waiting for onResume.
         viewModel.requestGalleryPermissionEvent.observe(owner) {
             PermissionX.init(this)
                 .permissions(AppPermission.READ_EXTERNAL_STORAGE.toList())
                 .request { allGranted, _, _ ->
                     if (allGranted) {
                         viewModel.adaptToPermissionsChangeIfNeeded()
-                    } else {
-                        PermissionGuidePopup().show(childFragmentManager, PermissionGuidePopup.TAG)
                     }
                 }
         }
+        // The albums drop down under the title; the first entry shows every album again.
+        viewModel.showAlbumsEvent.observe(owner) { albums ->
+            PopupMenu(requireContext(), viewBinding.viewTouchAlbumDropDown).apply {
+                menu.add(0, 0, 0, R.string.picker_album_all)
+                albums.forEachIndexed { i, album -> menu.add(0, i + 1, i + 1, "${album.title(requireContext())} (${album.itemsCount})") }
+                setOnMenuItemClickListener { viewModel.selectAlbum(albums.getOrNull(it.itemId - 1)); true }
+            }.show()
+        }
+        viewModel.selectedAlbumObs.observe(owner) {
+            viewBinding.viewTouchAlbumDropDown.text = it?.title(requireContext()) ?: getString(R.string.picker_albums)
+        }
+        viewModel.showPermissionGuideEvent.observe(owner) { PermissionGuidePopup().show(childFragmentManager, PermissionGuidePopup.TAG) }
     }
 
     override fun setupActions() {
