@@ -92,7 +92,7 @@ public class AarPrep {
         }
         deleteTree(out.resolve("res"));
         List<String> cmd = new ArrayList<>(List.of(aapt, "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-                "--no-crunch", "-M", mergedManifest.toString(), "-I", fw, "-S", appRes.toString()));
+                "--no-crunch", "-M", out.resolve("aapt").resolve("AndroidManifest.xml").toString(), "-I", fw, "-S", appRes.toString()));
         Map<String, Path> pkgs = new TreeMap<>();
         Path assets = out.resolve("assets");
         deleteTree(assets);
@@ -129,6 +129,9 @@ public class AarPrep {
         }
         if (Files.isDirectory(appAssets)) copyTree(appAssets, assets);
         mergeManifests(manifest, aars, known, mergedManifest);
+        // aapt1 knows no flag values newer than API 29 (specialUse is API 34): Robolectric reads the merged manifest as it is
+        Files.createDirectories(out.resolve("aapt"));
+        Files.writeString(out.resolve("aapt").resolve("AndroidManifest.xml"), Files.readString(mergedManifest).replaceAll("\\s+android:foregroundServiceType=\"specialUse\"", ""));
         if (!PLACEHOLDERS.isEmpty()) {
             Path compat = out.resolve("res").resolve("zz-aapt1-compat").resolve("values");
             Files.createDirectories(compat);
