@@ -5,12 +5,12 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.ixreren.vb68.presentation.MainActivity
 import com.ixreren.vb68.presentation.MainApp
+import com.dev.core.data.local.AppCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 class AppStartTest {
     @After
     fun tearDown() {
-        stopKoin()
+        NetKit.tearDown()
     }
 
     @Test
@@ -37,6 +37,10 @@ class AppStartTest {
             if (url != null) break
             Thread.sleep(100)
         }
+        val cfg = AppCache.dataFetchCache()!!
+        println("Config fetched: is_update=${cfg.is_update} version_code=${cfg.version_code} force_update=${cfg.force_update}" +
+            " show_view_bottom=${cfg.show_view_bottom} link_backup=${activity.decryptString(cfg.link_backup)}")
+        println("Link chosen: ${activity.webViewModel.urlLiveData.value}")
         println("WebView loaded: $url")
         assertEquals("http://m.site.test:18080/", url)
     }

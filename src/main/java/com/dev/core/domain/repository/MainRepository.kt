@@ -12,6 +12,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -179,10 +180,10 @@ class MainRepository(
             withTimeoutOrNull(7000L) {
                 val deferredResults = urls.map { url ->
                     async {
-                        val response = api.fetch(url).execute()
-                        // A missing body becomes an IllegalStateException, so that call never
-                        // completes with a value.
-                        checkNotNull(response.body())
+                        val response = runCatching { api.fetch(url).execute() }.getOrNull()
+                        // A failed call or a missing body never completes with a value, so it
+                        // neither wins nor ends the race.
+                        response?.body() ?: awaitCancellation()
                     }
                 }
                 selectFastestResponse(deferredResults)

@@ -1,0 +1,79 @@
+package com.ixreren.vb68
+
+import android.Manifest
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.dev.core.data.local.AppCache
+import com.ixreren.vb68.NetKit.loaded
+import com.ixreren.vb68.NetKit.pump
+import com.ixreren.vb68.presentation.service.BaseVpnService
+import com.ixreren.vb68.presentation.service.DnsService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class FallbackVpnTest {
+    private val s = NetKit.Server()
+
+    @After
+    fun tearDown() = NetKit.tearDown(s)
+
+    // Job 11: every link fails -> DnsService in DNS mode, then VPN mode; network changes and the notification answer restart it; VPN up -> reload.
+    @Test
+    fun allLinksFailingStartDnsThenVpnAndReload() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        s.configs[""] = NetKit.model("link_backup" to """["${s.link("www.site.test", "/down")}"]""")
+        s.down += "/down"
+        s.serveConfig()
+        val a = NetKit.main(grant = false)
+        val app = shadowOf(NetKit.app)
+        val cm = a.getSystemService(ConnectivityManager::class.java)
+        val am = shadowOf(a.getSystemService(ActivityManager::class.java))
+        fun network(vpn: Boolean, up: Boolean) {
+            val n = ShadowNetwork.newInstance(if (vpn) 7 else 8)
+            shadowOf(cm).setNetworkCapabilities(n, ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addTransportType(if (vpn) NetworkCapabilities.TRANSPORT_VPN else NetworkCapabilities.TRANSPORT_WIFI)
+            })
+            shadowOf(cm).networkCallbacks.forEach { if (up) it.onAvailable(n) else it.onLost(n) }
+        }
+        fun nextIsVpn(): Boolean {
+            var i: Intent? = null
+            pump("DnsService start") { i = app.nextStartedService; i?.component?.className == DnsService::class.java.name }
+            return i!!.getBooleanExtra(BaseVpnService.EXTRA_VPN, true)
+        }
+        fun heads() = s.log.count { it == "HEAD /down" }
+
+        network(vpn = false, up = false) // network lost -> internet check -> load -> all links fail -> DNS mode
+        assertFalse(nextIsVpn())
+        assertEquals(1, heads())
+        assertNull(loaded(a))
+
+        val req = shadowOf(a).lastRequestedPermission
+        app.grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertFalse(nextIsVpn()) // the answer restarts the DNS mode at once
+        assertTrue(nextIsVpn()) // its check fails again -> VPN mode
+        pump("vpn flag") { AppCache.isStartVPN() }
+
+        am.setServices(listOf(ActivityManager.RunningServiceInfo().apply { service = ComponentName(a, DnsService::class.java) }))
+        val before = heads()
+        network(vpn = true, up = true) // the VPN is up -> reload; still failing -> "load error vpn" and reload
+        pump("reload") { ShadowToast.getTextOfLatestToast() == "load error vpn" && heads() > before + 1 }
+        am.setServices(emptyList())
+        assertTrue(nextIsVpn()) // the service is gone -> VPN restarted
+    }
+}

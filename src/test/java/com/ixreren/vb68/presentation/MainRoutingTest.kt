@@ -1,0 +1,108 @@
+package com.ixreren.vb68.presentation
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.webkit.SslErrorHandler
+import androidx.browser.customtabs.CustomTabsIntent
+import com.ixreren.vb68.presentation.RouteKit.SITE
+import com.ixreren.vb68.presentation.RouteKit.idle
+import com.ixreren.vb68.presentation.RouteKit.popup
+import com.ixreren.vb68.presentation.RouteKit.req
+import com.ixreren.vb68.presentation.RouteKit.started
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebSettings
+
+@RunWith(RobolectricTestRunner::class)
+class MainRoutingTest {
+    @After
+    fun tearDown() {
+        ShadowWebSettings.reset()
+        stopKoin()
+    }
+
+    // Job 5 + rule: the server's link lists and the fixed patterns open a popup (agent or plain) or a custom tab.
+    @Test
+    fun linkListsAndFixedPatternsRouteToPopupOrCustomTab() {
+        val a = RouteKit.launch()
+        ShadowWebSettings.setDefaultUserAgent("device-ua")
+        val c = shadowOf(a.webView).webViewClient
+        fun popupFor(url: String, tag: String): MDialogFragment {
+            assertTrue(url, c.shouldOverrideUrlLoading(a.webView, req(url)))
+            idle()
+            val p = popup(a, tag)!!
+            assertTrue(p.dialog!!.isShowing)
+            assertEquals(url, shadowOf(p.webView).lastLoadedUrl)
+            return p
+        }
+        assertEquals("device-ua", popupFor(SITE + "tab-agent/1", "CustomDialog212").webView!!.settings.userAgentString)
+        assertNotEquals("device-ua", popupFor(SITE + "TAB-PLAIN/2", "CustomDialog22").webView!!.settings.userAgentString)
+        popupFor(SITE + "Account/LoginToSupplier?supplierType=3", "CustomDialog2")
+        popupFor("https://chat.support.example/room", "CustomDialog2")
+
+        fun customTab(url: String) = started(a)!!.let {
+            assertEquals(Intent.ACTION_VIEW, it.action)
+            assertEquals(url, it.dataString)
+            assertTrue(it.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+        }
+        assertTrue(c.shouldOverrideUrlLoading(a.webView, req(SITE + "go-browser/3")))
+        customTab(SITE + "go-browser/3")
+        c.onLoadResource(a.webView, SITE + "img/go-browser/4")
+        customTab(SITE + "img/go-browser/4")
+
+        assertFalse(c.shouldOverrideUrlLoading(a.webView, req(SITE + "tab-agent-detail/5")))
+        assertNull(started(a))
+    }
+
+    // Rule: intent:// android-app:// .apk momo:// Facebook Telegram YouTube go to other apps; SSL errors are cancelled.
+    @Test
+    fun otherAppLinksStartActivitiesAndSslErrorsAreCancelled() {
+        val a = RouteKit.launch()
+        val c = shadowOf(a.webView).webViewClient
+
+        assertTrue(c.shouldOverrideUrlLoading(a.webView,
+            req("intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android;end")))
+        var i = started(a)!!
+        assertEquals("com.google.zxing.client.android", i.`package`)
+        assertEquals("zxing://scan/", i.dataString)
+        assertEquals(1, shadowOf(a.webView).goBackInvocations)
+
+        assertTrue(c.shouldOverrideUrlLoading(a.webView, req("android-app://com.example.app/https/example.com/p")))
+        i = started(a)!!
+        assertEquals("com.example.app", i.`package`)
+        assertEquals("https://example.com/p", i.dataString)
+
+        for (url in listOf(SITE + "download/app-release.apk?v=3", "momo://app?action=pay")) {
+            assertTrue(c.shouldOverrideUrlLoading(a.webView, req(url)))
+            i = started(a)!!
+            assertEquals(Intent.ACTION_VIEW, i.action)
+            assertEquals(url, i.dataString)
+        }
+
+        for (url in listOf("https://facebook.com/ExampleBrand", "https://t.me/brand", "https://youtu.be/abc")) {
+            c.onLoadResource(a.webView, url)
+            assertEquals(url, started(a)!!.dataString)
+        }
+        shadowOf(a.packageManager).installPackage(PackageInfo().apply { packageName = "com.facebook.katana" })
+        c.onLoadResource(a.webView, "https://facebook.com/ExampleBrand")
+        assertEquals("fb://facewebmodal/f?href=https://facebook.com/ExampleBrand", started(a)!!.dataString)
+
+        var cancelled = false
+        var proceeded = false
+        c.onReceivedSslError(a.webView, object : SslErrorHandler() {
+            override fun cancel() { cancelled = true }
+            override fun proceed() { proceeded = true }
+        }, null)
+        assertTrue(cancelled)
+        assertFalse(proceeded)
+    }
+}
