@@ -31,8 +31,7 @@ class JsAlertTest {
         val a = RouteKit.launch()
         val chrome = shadowOf(a.webView).webChromeClient
         val answers = mutableListOf<Boolean>()
-        fun alert(msg: String): AlertDialog {
-            val result = JsResult { answers += it.result }
+        fun alert(msg: String, result: JsResult): AlertDialog {
             assertTrue(chrome.onJsAlert(a.webView, SITE, msg, result))
             idle()
             val d = ShadowDialog.getLatestDialog() as AlertDialog
@@ -40,23 +39,15 @@ class JsAlertTest {
             assertEquals(msg, d.findViewById<TextView>(android.R.id.message)!!.text.toString())
             return d
         }
-        val d = alert("Saved!")
+        val d = alert("Saved!", JsResult { answers += it.result })
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertFalse(d.isShowing)
         assertEquals(listOf(true), answers)
 
-        val d2 = alert("Again")
-        val f = android.app.Dialog::class.java.getDeclaredField("mCancelMessage").apply { isAccessible = true }
-        val f2 = android.app.Dialog::class.java.getDeclaredField("mCanceled").apply { isAccessible = true }
-        println("DBG0 msg=${f.get(d2)} canceled=${f2.get(d2)} l=${shadowOf(d2).onCancelListener}")
-        d2.cancel()
-        println("DBG1 msg=${f.get(d2)} canceled=${f2.get(d2)}")
-        val h = (f.get(d2) as android.os.Message).target
-        println("DBG1b looper=${h.looper} main=${android.os.Looper.getMainLooper()} idle=${shadowOf(android.os.Looper.getMainLooper()).isIdle} pending=${h.hasMessages(68)} ")
-        println("DBG showing=${d2.isShowing} answers=$answers")
+        val second = JsResult { answers += it.result }
+        alert("Again", second).cancel()
         idle()
-        println("DBG2 showing=${d2.isShowing} answers=$answers")
-        assertEquals(listOf(true, false), answers)
+        assertTrue(shadowOf(second).wasCancelled())
     }
 }

@@ -1,7 +1,7 @@
 package app.webview.download
 
 import android.app.DownloadManager
-import android.net.Uri
+import android.content.ContentUris
 import android.provider.MediaStore
 import com.dev.core.common.webview.DownloadWebView
 import com.ixreren.vb68.R
@@ -19,13 +19,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
 import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class WebDownloadTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val cr get() = shadowOf(app.contentResolver)
+    private lateinit var a: MainActivity
     private val dm get() = shadowOf(app.getSystemService(DownloadManager::class.java))
     private val bytes = byteArrayOf(-119, 80, 78, 71, 1, 2, 3)
     private val b64 = Base64.getEncoder().encodeToString(bytes)
@@ -35,35 +34,36 @@ class WebDownloadTest {
         stopKoin()
     }
 
-    private fun listener(a: MainActivity) = shadowOf(a.webView).downloadListener
+    private fun listener() = shadowOf(a.webView).downloadListener
 
-    // Checks the last gallery row (name/type/folder) and, when given, the bytes written to it.
-    private fun assertGalleryRow(mime: String, ext: String, out: ByteArrayOutputStream? = null) {
-        val row = cr.insertStatements.last()
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.uri)
-        assertEquals(mime, row.contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE))
-        val name = row.contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME)
-        assertTrue(name, name.startsWith(app.getString(R.string.app_name) + "_") && name.endsWith(ext))
-        assertEquals("Pictures/" + app.getString(R.string.app_name),
-            row.contentValues.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
-        out?.let { assertArrayEquals(bytes, it.toByteArray()) }
+    // Runs a save, then checks the toast and the new gallery row (name, type, folder, bytes).
+    private fun assertGalleryRow(mime: String, ext: String, save: () -> Unit) {
+        save()
         assertEquals(app.getString(R.string.smg_success_image), ShadowToast.getTextOfLatestToast())
+        val cr = a.downloadWebView.mActivity.contentResolver
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val cols = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
+            MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.RELATIVE_PATH)
+        cr.query(images, cols, null, null, MediaStore.Images.Media._ID)!!.use { c ->
+            assertTrue(c.moveToLast())
+            assertTrue(c.getString(1), c.getString(1).startsWith(app.getString(R.string.app_name) + "_") &&
+                c.getString(1).endsWith(ext))
+            assertEquals(mime, c.getString(2))
+            assertEquals("Pictures/" + app.getString(R.string.app_name) + "/", c.getString(3))
+            cr.openInputStream(ContentUris.withAppendedId(images, c.getLong(0)))!!.use { assertArrayEquals(bytes, it.readBytes()) }
+        }
     }
 
-    private fun lastDownload() = shadowOf(dm.getRequest(dm.requestCount.toLong()))
+    private fun lastDownload() = shadowOf(dm.getRequest(dm.requestCount - 1L))
 
     // Job 9: a base64 image goes to the gallery, another file to DownloadManager.
     @Test
     fun pageDownloadsGoToGalleryAndDownloadManager() {
-        val a = RouteKit.launch()
-        val out = ByteArrayOutputStream()
-        cr.setNextDatabaseIdForInserts(40)
-        cr.registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/41"), out)
-        listener(a).onDownloadStart("data:image/png;base64,$b64", "ua", "", "", 0)
-        assertGalleryRow("image/png", ".png", out)
+        a = RouteKit.launch()
+        assertGalleryRow("image/png", ".png") { listener().onDownloadStart("data:image/png;base64,$b64", "ua", "", "", 0) }
 
         val url = SITE + "files/r?id=7"
-        listener(a).onDownloadStart(url, "page-ua", "attachment; filename=report.pdf", "application/pdf", 10)
+        listener().onDownloadStart(url, "page-ua", "attachment; filename=report.pdf", "application/pdf", 10)
         assertEquals(1, dm.requestCount)
         val r = lastDownload()
         assertEquals(url, r.uri.toString())
@@ -77,22 +77,20 @@ class WebDownloadTest {
     // Rule: data-URL type (given or from the URL) and the blob branch through the `Android` bridge.
     @Test
     fun dataUrlTypeAndBlobBridge() {
-        val a = RouteKit.launch()
-        listener(a).onDownloadStart("data:image/webp;base64,$b64", "ua", "", "image/jpeg", 0)
-        assertGalleryRow("image/jpeg", ".jpg")
-        listener(a).onDownloadStart("data:image/gif;base64,$b64", "ua", "", "", 0)
-        assertGalleryRow("image/gif", ".gif")
-        val rows = cr.insertStatements.size
+        a = RouteKit.launch()
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        assertGalleryRow("image/jpeg", ".jpg") { listener().onDownloadStart("data:image/webp;base64,$b64", "ua", "", "image/jpeg", 0) }
+        assertGalleryRow("image/gif", ".gif") { listener().onDownloadStart("data:image/gif;base64,$b64", "ua", "", "", 0) }
+        val rows = shadowOf(app.contentResolver).insertStatements.size
 
-        listener(a).onDownloadStart("blob:${SITE}a1b2", "ua", "", "image/png", 0)
+        listener().onDownloadStart("blob:${SITE}a1b2", "ua", "", "image/png", 0)
         val js = shadowOf(a.webView).lastEvaluatedJavascript
         assertTrue(js, js.contains("document.querySelectorAll('img')") && js.contains("Android.onBlobDownloaded("))
-        assertEquals(rows, cr.insertStatements.size)
+        assertEquals(rows, shadowOf(app.contentResolver).insertStatements.size)
         assertEquals(0, dm.requestCount)
 
         val bridge = shadowOf(a.webView).getJavascriptInterface("Android") as DownloadWebView.WebAppInterface
-        bridge.onBlobDownloaded(b64)
-        assertGalleryRow("image/png", ".png")
+        assertGalleryRow("image/png", ".png") { bridge.onBlobDownloaded(b64) }
         bridge.onBlobDownloaded("https://m.site.test/qr.png")
         assertEquals(1, dm.requestCount)
         assertEquals("https://m.site.test/qr.png", lastDownload().uri.toString())

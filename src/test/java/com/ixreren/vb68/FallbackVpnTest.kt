@@ -1,6 +1,7 @@
 package com.ixreren.vb68
 
 import android.Manifest
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
 class FallbackVpnTest {
@@ -35,7 +37,6 @@ class FallbackVpnTest {
     // Job 11: every link fails -> DnsService in DNS mode, then VPN mode; network changes and the notification answer restart it; VPN up -> reload.
     @Test
     fun allLinksFailingStartDnsThenVpnAndReload() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         s.configs[""] = NetKit.model("link_backup" to """["${s.link("www.site.test", "/down")}"]""")
         s.down += "/down"
         s.serveConfig()
@@ -57,10 +58,14 @@ class FallbackVpnTest {
         }
         fun heads() = s.log.count { it == "HEAD /down" }
 
-        network(vpn = false, up = false) // network lost -> internet check -> load -> all links fail -> DNS mode
+        network(vpn = false, up = false) // network lost -> internet check -> load -> all links fail -> DNS mode, after VPN consent
+        var consent: Intent? = null
+        pump("VPN consent") { consent = shadowOf(a).nextStartedActivity; consent != null }
+        shadowOf(a).receiveResult(consent, Activity.RESULT_OK, null)
         assertFalse(nextIsVpn())
         assertEquals(1, heads())
         assertNull(loaded(a))
+        ShadowVpnService.setPrepareResult(null) // consent given: prepare() now returns null
 
         val req = shadowOf(a).lastRequestedPermission
         app.grantPermissions(Manifest.permission.POST_NOTIFICATIONS)

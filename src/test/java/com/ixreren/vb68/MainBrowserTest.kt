@@ -26,15 +26,14 @@ class MainBrowserTest {
     fun splashBottomBarBackAndLandscape() {
         val a = NetKit.main()
         val home = "http://m.site.test:18080/"
-        pump("first page") { loaded(a) != null }
-        assertEquals(home, loaded(a))
+        val w = shadowOf(a.webView)
+        w.performSuccessfulPageLoadClientCallbacks() // pages load successfully from here on
         val b = a.binding
         assertEquals(View.VISIBLE, b.imageM.visibility)
         assertEquals(View.GONE, b.layoutDetail.visibility)
         assertTrue(a.loadingIndicator!!.isAnimating)
-        val w = shadowOf(a.webView)
-        w.performSuccessfulPageLoadClientCallbacks()
-        assertEquals(View.GONE, b.imageM.visibility)
+        pump("first page finished") { loaded(a) != null && b.imageM.visibility == View.GONE }
+        assertEquals(home, loaded(a))
         assertEquals(View.VISIBLE, b.layoutDetail.visibility)
         assertFalse(a.loadingIndicator!!.isAnimating)
         assertEquals(View.VISIBLE, b.vBottom.visibility)

@@ -35,6 +35,15 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PickerSheetTest {
+    companion object {
+        @JvmStatic @org.junit.BeforeClass fun trap() {
+            Thread.setDefaultUncaughtExceptionHandler { t, e -> java.io.File("/tmp/exit-trace.txt").appendText("uncaught in $t: " + e.stackTraceToString() + "\n") }
+            System.setSecurityManager(object : SecurityManager() {
+                override fun checkPermission(perm: java.security.Permission?) {}
+                override fun checkExit(status: Int) { java.io.File("/tmp/exit-trace.txt").appendText("exit $status\n" + Thread.currentThread().stackTrace.joinToString("\n") + "\n") }
+            })
+        }
+    }
     @After
     fun tearDown() {
         stopKoin()

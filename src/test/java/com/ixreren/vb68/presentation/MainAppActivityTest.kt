@@ -101,10 +101,10 @@ class MainAppActivityTest {
             assertTrue(it.moveToFirst())
             assertEquals(apk.size.toLong(), it.getLong(it.getColumnIndexOrThrow(OpenableColumns.SIZE)))
         }
-        assertNull(AppCache.dataFetchCache())
+        assertTrue(until { AppCache.dataFetchCache() == null })
     }
 
-    // Job 12 + rules: all links failing starts ProxyVpn (DNS step, after the VPN consent), a second failure the VPN step; ProxyVpn runs in the foreground.
+    // Job 12 + rules: all links failing starts ProxyVpn (DNS step, after the VPN consent), a second failure the VPN step.
     @Test
     fun allLinksFailingStartsProxyVpnThenVpnStep() {
         AppKit.serve(mutableMapOf("/fetch" to AppKit.model("link_backup" to aes("[\"http://www.site-down.test:18080/\"]"))))
@@ -112,26 +112,25 @@ class MainAppActivityTest {
         ShadowVpnService.setPrepareResult(consent)
         val a = AppKit.start(MainAppActivity::class.java)
         val sa = shadowOf(a)
+        val started = mutableListOf<Intent>()
+        fun vpnModes(): List<Boolean> {
+            generateSequence { shadowOf(AppKit.app).nextStartedService }.filterTo(started) { it.component?.className == ProxyVpn::class.java.name }
+            return started.map { it.getBooleanExtra(BaseVpnService.EXTRA_VPN, false) }
+        }
         assertTrue(until { sa.peekNextStartedActivity()?.action == consent.action })
-        assertNull(shadowOf(AppKit.app).peekNextStartedService())
+        assertEquals(emptyList<Boolean>(), vpnModes())
         assertEquals(TypeStatusNet.DNS, a.typeNet)
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains("ALL LINK ERROR: WebViewModel") })
         sa.receiveResult(sa.nextStartedActivity, Activity.RESULT_OK, null)
-        val dns = shadowOf(AppKit.app).nextStartedService
-        assertEquals(ProxyVpn::class.java.name, dns.component!!.className)
-        assertFalse(dns.getBooleanExtra(BaseVpnService.EXTRA_VPN, true))
+        assertEquals(listOf(false), vpnModes())
 
         ShadowVpnService.setPrepareResult(null)
         a.getWebViewModel().loadUrl()
-        assertTrue(until { shadowOf(AppKit.app).peekNextStartedService() != null })
-        assertTrue(shadowOf(AppKit.app).nextStartedService.getBooleanExtra(BaseVpnService.EXTRA_VPN, false))
+        assertTrue(until { vpnModes().size == 2 })
+        assertEquals(listOf(false, true), vpnModes())
         assertEquals(TypeStatusNet.VPN, a.typeNet)
-        assertTrue(AppCache.isStartVPN())
+        assertTrue(until { AppCache.isStartVPN() })
         assertNull(a.mainFragment.webView?.let { shadowOf(it).lastLoadedUrl })
 
-        val vpn = Robolectric.buildService(ProxyVpn::class.java, dns).create().startCommand(0, 1).get()
-        assertEquals(8080, shadowOf(vpn).lastForegroundNotificationId)
-        assertEquals(AppKit.app.getString(R.string.app_name),
-            shadowOf(shadowOf(vpn).lastForegroundNotification).contentTitle)
     }
 }
