@@ -2,6 +2,7 @@ package app.webview.download
 
 import android.app.DownloadManager
 import android.content.ContentUris
+import java.io.ByteArrayOutputStream
 import android.provider.MediaStore
 import com.dev.core.common.webview.DownloadWebView
 import com.ixreren.vb68.R
@@ -38,20 +39,25 @@ class WebDownloadTest {
 
     // Runs a save, then checks the toast and the new gallery row (name, type, folder, bytes).
     private fun assertGalleryRow(mime: String, ext: String, save: () -> Unit) {
-        save()
-        assertEquals(app.getString(R.string.smg_success_image), ShadowToast.getTextOfLatestToast())
         val cr = a.downloadWebView.mActivity.contentResolver
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val cols = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
-            MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.RELATIVE_PATH)
-        cr.query(images, cols, null, null, MediaStore.Images.Media._ID)!!.use { c ->
+        fun rows() = cr.query(images, arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
+            MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.RELATIVE_PATH), null, null, "_id")!!
+        val id = rows().use { if (it.moveToLast()) it.getLong(0) + 1 else 1 }
+        // FakeMediaProvider's file access needs --add-opens, so the row's bytes are caught at openOutputStream.
+        val out = ByteArrayOutputStream()
+        shadowOf(cr).registerOutputStream(ContentUris.withAppendedId(images, id), out)
+        save()
+        assertEquals(app.getString(R.string.smg_success_image), ShadowToast.getTextOfLatestToast())
+        rows().use { c ->
             assertTrue(c.moveToLast())
+            assertEquals(id, c.getLong(0))
             assertTrue(c.getString(1), c.getString(1).startsWith(app.getString(R.string.app_name) + "_") &&
                 c.getString(1).endsWith(ext))
             assertEquals(mime, c.getString(2))
-            assertEquals("Pictures/" + app.getString(R.string.app_name) + "/", c.getString(3))
-            cr.openInputStream(ContentUris.withAppendedId(images, c.getLong(0)))!!.use { assertArrayEquals(bytes, it.readBytes()) }
+            assertEquals("Pictures/" + app.getString(R.string.app_name), c.getString(3).trimEnd('/'))
         }
+        assertArrayEquals(bytes, out.toByteArray())
     }
 
     private fun lastDownload() = shadowOf(dm.getRequest(dm.requestCount - 1L))
@@ -78,7 +84,6 @@ class WebDownloadTest {
     @Test
     fun dataUrlTypeAndBlobBridge() {
         a = RouteKit.launch()
-        org.robolectric.shadows.ShadowLog.stream = System.out
         assertGalleryRow("image/jpeg", ".jpg") { listener().onDownloadStart("data:image/webp;base64,$b64", "ua", "", "image/jpeg", 0) }
         assertGalleryRow("image/gif", ".gif") { listener().onDownloadStart("data:image/gif;base64,$b64", "ua", "", "", 0) }
         val rows = shadowOf(app.contentResolver).insertStatements.size

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
@@ -41,6 +42,7 @@ class FallbackVpnTest {
         s.down += "/down"
         s.serveConfig()
         val a = NetKit.main(grant = false)
+        val notificationAsk = shadowOf(a).nextStartedActivityForResult
         val app = shadowOf(NetKit.app)
         val cm = a.getSystemService(ConnectivityManager::class.java)
         val am = shadowOf(a.getSystemService(ActivityManager::class.java))
@@ -59,17 +61,18 @@ class FallbackVpnTest {
         fun heads() = s.log.count { it == "HEAD /down" }
 
         network(vpn = false, up = false) // network lost -> internet check -> load -> all links fail -> DNS mode, after VPN consent
-        var consent: Intent? = null
-        pump("VPN consent") { consent = shadowOf(a).nextStartedActivity; consent != null }
-        shadowOf(a).receiveResult(consent, Activity.RESULT_OK, null)
+        var consent: ShadowActivity.IntentForResult? = null
+        pump("VPN consent") { consent = shadowOf(a).nextStartedActivityForResult; consent != null }
+        assertEquals(null, consent!!.intent.action)
+        assertTrue(a.activityResultRegistry.dispatchResult(consent!!.requestCode, Activity.RESULT_OK, null))
         assertFalse(nextIsVpn())
         assertEquals(1, heads())
         assertNull(loaded(a))
         ShadowVpnService.setPrepareResult(null) // consent given: prepare() now returns null
 
-        val req = shadowOf(a).lastRequestedPermission
         app.grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        a.onRequestPermissionsResult(notificationAsk.requestCode, arrayOf(Manifest.permission.POST_NOTIFICATIONS),
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertFalse(nextIsVpn()) // the answer restarts the DNS mode at once
         assertTrue(nextIsVpn()) // its check fails again -> VPN mode
         pump("vpn flag") { AppCache.isStartVPN() }

@@ -24,6 +24,7 @@ class MainBrowserTest {
     // Job 2: splash + spinner until the page finishes; bottom bar back/forward/refresh/home; Back key; landscape hides the bar.
     @Test
     fun splashBottomBarBackAndLandscape() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val a = NetKit.main()
         val home = "http://m.site.test:18080/"
         val w = shadowOf(a.webView)
@@ -32,7 +33,7 @@ class MainBrowserTest {
         assertEquals(View.VISIBLE, b.imageM.visibility)
         assertEquals(View.GONE, b.layoutDetail.visibility)
         assertTrue(a.loadingIndicator!!.isAnimating)
-        pump("first page finished") { loaded(a) != null && b.imageM.visibility == View.GONE }
+        pump("first page finished") { println("DBG ${loaded(a)} ${b.imageM.visibility} ${w.webViewClient} ${android.os.SystemClock.uptimeMillis()}"); loaded(a) != null && b.imageM.visibility == View.GONE }
         assertEquals(home, loaded(a))
         assertEquals(View.VISIBLE, b.layoutDetail.visibility)
         assertFalse(a.loadingIndicator!!.isAnimating)

@@ -20,16 +20,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WebUploadTest {
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = PickerKit.cleanup()
 
     // Job 7: the page's file chooser -> permissions -> picker sheet -> picked URIs (in pick order) back to the page; dismiss = null.
     @Test

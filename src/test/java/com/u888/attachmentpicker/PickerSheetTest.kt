@@ -25,7 +25,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -35,19 +34,8 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PickerSheetTest {
-    companion object {
-        @JvmStatic @org.junit.BeforeClass fun trap() {
-            Thread.setDefaultUncaughtExceptionHandler { t, e -> java.io.File("/tmp/exit-trace.txt").appendText("uncaught in $t: " + e.stackTraceToString() + "\n") }
-            System.setSecurityManager(object : SecurityManager() {
-                override fun checkPermission(perm: java.security.Permission?) {}
-                override fun checkExit(status: Int) { java.io.File("/tmp/exit-trace.txt").appendText("exit $status\n" + Thread.currentThread().stackTrace.joinToString("\n") + "\n") }
-            })
-        }
-    }
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = PickerKit.cleanup()
 
     private fun downloads(vararg names: String) =
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
@@ -140,6 +128,7 @@ class PickerSheetTest {
     @Test
     fun reviewShowsEachKindOfFile() {
         val (pic, clip, song, notes, doc) = downloads("pic.jpg", "clip.mp4", "song.mp3", "notes.txt", "doc.pdf")
+        System.setProperty(PickerKit.PLAYER_STATES, "EMULATE")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), ShadowMediaPlayer.MediaInfo(60_000, 0))
         val p = PickerKit.open(*PickerKit.MEDIA)
         val files = PickerKit.tab(p, FileFragment::class.java)

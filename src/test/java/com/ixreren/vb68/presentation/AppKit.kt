@@ -70,8 +70,16 @@ object AppKit {
     fun model(vararg f: Pair<String, String>) = Gson().toJson(mapOf(*f)).toByteArray()
 
     private val servers = mutableListOf<HttpServer>()
+    private val uncaught = mutableListOf<Throwable>()
+
+    // Replaces Crashlytics' uncaught handler (it exits the JVM): Firebase Sessions' binder is null under Robolectric.
+    fun guard() = Thread.setDefaultUncaughtExceptionHandler { t, e ->
+        System.err.println("uncaught in $t: $e")
+        if (e.stackTrace.none { it.className.startsWith("com.google.firebase.sessions") }) uncaught += e
+    }
 
     fun cleanUp() {
+        check(uncaught.isEmpty()) { "uncaught: " + uncaught.toList().also { uncaught.clear() } }
         servers.forEach { it.stop(0) }
         servers.clear()
         stopKoin()

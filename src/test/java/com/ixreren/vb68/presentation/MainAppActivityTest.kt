@@ -20,6 +20,7 @@ import com.ixreren.vb68.presentation.update.UpdateActivity
 import java.io.File
 import java.net.URL
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowVpnService
 @RunWith(RobolectricTestRunner::class)
 class MainAppActivityTest {
     private val site = "http://m.site.test:18080/"
+
+    @Before
+    fun setUp() = AppKit.guard()
 
     @After
     fun tearDown() = AppKit.cleanUp()

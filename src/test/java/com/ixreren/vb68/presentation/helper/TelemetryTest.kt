@@ -11,6 +11,7 @@ import com.ixreren.vb68.presentation.TestActivity
 import com.ixreren.vb68.presentation.update.UpdateActivity
 import java.io.File
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class TelemetryTest {
+    @Before
+    fun setUp() = AppKit.guard()
+
     @After
     fun tearDown() = AppKit.cleanUp()
 

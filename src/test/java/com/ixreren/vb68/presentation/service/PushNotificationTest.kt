@@ -6,6 +6,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.ixreren.vb68.presentation.AppKit
 import com.ixreren.vb68.presentation.MainActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +16,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
+    @Before
+    fun setUp() = AppKit.guard()
+
     @After
     fun tearDown() = AppKit.cleanUp()
 

@@ -150,7 +150,8 @@ class ReviewItemFragment : BaseDialogFragment<FragmentReviewItemBinding>() {
                                 // When the audio is finished, update the play button
                                 playButton.visible()
                             }
-                            start()
+                            // Playback starts in the prepared listener above.
+                            prepareAsync()
                         }
 
                         // Set up the play button to play/pause the audio

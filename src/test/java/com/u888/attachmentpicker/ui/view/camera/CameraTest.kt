@@ -12,6 +12,7 @@ import com.ixreren.vb68.presentation.AppKit.idle
 import com.ixreren.vb68.presentation.TestActivity
 import com.u888.attachmentpicker.AttachmentPicker
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,6 +31,9 @@ class CameraTest {
         var got: Uri? = null
         override fun onCameraResult(uri: Uri) { got = uri }
     }
+
+    @Before
+    fun setUp() = AppKit.guard()
 
     @After
     fun tearDown() = AppKit.cleanUp()
