@@ -13,7 +13,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -21,9 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class JsAlertTest {
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = RouteKit.tearDown()
 
     // Job 10: a page's alert() shows a native dialog with the message; OK confirms the JsResult, cancel cancels it.
     @Test

@@ -2,7 +2,6 @@ package app.webview.download
 
 import android.app.DownloadManager
 import android.content.ContentUris
-import java.io.ByteArrayOutputStream
 import android.provider.MediaStore
 import com.dev.core.common.webview.DownloadWebView
 import com.ixreren.vb68.R
@@ -15,11 +14,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,18 +30,18 @@ class WebDownloadTest {
     private val b64 = Base64.getEncoder().encodeToString(bytes)
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = RouteKit.tearDown()
 
     private fun listener() = shadowOf(a.webView).downloadListener
+
+    private val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+    private fun rows() = a.downloadWebView.mActivity.contentResolver.query(images, arrayOf(MediaStore.Images.Media._ID,
+        MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.RELATIVE_PATH),
+        null, null, "_id")!!
 
     // Runs a save, then checks the toast and the new gallery row (name, type, folder, bytes).
     private fun assertGalleryRow(mime: String, ext: String, save: () -> Unit) {
         val cr = a.downloadWebView.mActivity.contentResolver
-        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        fun rows() = cr.query(images, arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME,
-            MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.RELATIVE_PATH), null, null, "_id")!!
         val id = rows().use { if (it.moveToLast()) it.getLong(0) + 1 else 1 }
         // FakeMediaProvider's file access needs --add-opens, so the row's bytes are caught at openOutputStream.
         val out = ByteArrayOutputStream()
@@ -86,12 +85,12 @@ class WebDownloadTest {
         a = RouteKit.launch()
         assertGalleryRow("image/jpeg", ".jpg") { listener().onDownloadStart("data:image/webp;base64,$b64", "ua", "", "image/jpeg", 0) }
         assertGalleryRow("image/gif", ".gif") { listener().onDownloadStart("data:image/gif;base64,$b64", "ua", "", "", 0) }
-        val rows = shadowOf(app.contentResolver).insertStatements.size
+        val count = rows().use { it.count }
 
         listener().onDownloadStart("blob:${SITE}a1b2", "ua", "", "image/png", 0)
         val js = shadowOf(a.webView).lastEvaluatedJavascript
         assertTrue(js, js.contains("document.querySelectorAll('img')") && js.contains("Android.onBlobDownloaded("))
-        assertEquals(rows, shadowOf(app.contentResolver).insertStatements.size)
+        assertEquals(count, rows().use { it.count })
         assertEquals(0, dm.requestCount)
 
         val bridge = shadowOf(a.webView).getJavascriptInterface("Android") as DownloadWebView.WebAppInterface

@@ -35,7 +35,6 @@ class ConfigRulesTest {
     private fun repo() = GlobalContext.get().get<MainRepository>()
     private fun site(path: String) = NetKit.model("link_backup" to """["${s.link("www.site.test", path)}"]""")
 
-    // Cached config counts as stale once the stored login time is over two minutes old.
     private fun ageLogin(ms: Long) {
         pump("cache written") { AppCache.dataFetchCache() != null }
         NetKit.app.getSharedPreferences("88clbSharedPrefs", Context.MODE_PRIVATE).edit()
@@ -65,7 +64,7 @@ class ConfigRulesTest {
         val links = listOf(s.link("www.site-down.test", "/"), s.link("www.site.test", "/down"),
             s.link("site.test", "/ok"), s.link("m.site.test", "/ok2"))
         s.down += "/down"
-        s.configs[""] = NetKit.model("link_backup" to Gson(links), "link_open_browser" to "raw:not-encrypted",
+        s.configs[""] = NetKit.model("link_backup" to jsonList(links), "link_open_browser" to "raw:not-encrypted",
             "link_open_tab_agent" to """["/tab/"]""", "show_view_bottom" to "1")
         s.serveConfig()
         val r = repo()
@@ -77,13 +76,13 @@ class ConfigRulesTest {
         assertEquals(s.link("m.site.test", "/ok2"), runBlocking { r.checkUrlActive(s.link("m.site.test", "/ok2")) })
         assertNull(runBlocking { r.checkUrlActive(links[1]) })
 
-        s.configs[""] = NetKit.model("link_backup" to Gson(links.take(2)))
+        s.configs[""] = NetKit.model("link_backup" to jsonList(links.take(2)))
         ageLogin(121_000)
         assertNull(runBlocking { r.fetchUrl() })
         s.configs[""] = NetKit.model("link_backup" to "raw:not-encrypted")
         ageLogin(121_000)
         assertNull(runBlocking { r.fetchUrl() })
-        assertEquals(3, s.log.count { it == "HEAD /down" }) // undecryptable list -> nothing checked
+        assertEquals(3, s.log.count { it == "HEAD /down" })
     }
 
     // Rule: a new device IP (CoreApp.checkInternet / AppCache.isIpChange) drops the cached config and last link; the same IP keeps them.
@@ -100,11 +99,11 @@ class ConfigRulesTest {
             app.checkInternet()
             pump("ip $ip") { AppCache.getIp() == ip }
         }
-        AppCache.clearCache() // no address recorded yet
+        AppCache.clearCache()
         AppCache.saveLinkOld("http://m.site.test/")
         AppCache.saveDataFetchCache(FetchModel())
         pump("saved") { AppCache.getLinkOld() != null && AppCache.dataFetchCache() != null }
-        wifi("10.0.0.1") // first address: recorded only
+        wifi("10.0.0.1")
         wifi("10.0.0.1")
         val end = System.currentTimeMillis() + 300
         pump("settle") { System.currentTimeMillis() > end }
@@ -113,5 +112,5 @@ class ConfigRulesTest {
         pump("dropped") { AppCache.getLinkOld() == null && AppCache.dataFetchCache() == null }
     }
 
-    private fun Gson(l: List<String>) = com.google.gson.Gson().toJson(l)
+    private fun jsonList(l: List<String>) = com.google.gson.Gson().toJson(l)
 }

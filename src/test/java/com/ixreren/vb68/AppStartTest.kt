@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 // Jobs 1 and 2: MainApp starts, MainActivity fetches the config from the stubs/ server and loads
-// the first reachable "m." link.
+// the first reachable "m." link; prints the config fetched, the link chosen and the URL loaded.
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @After

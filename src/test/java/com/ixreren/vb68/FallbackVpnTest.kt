@@ -35,7 +35,7 @@ class FallbackVpnTest {
     @After
     fun tearDown() = NetKit.tearDown(s)
 
-    // Job 11: every link fails -> DnsService in DNS mode, then VPN mode; network changes and the notification answer restart it; VPN up -> reload.
+    // Job 11: all links fail -> DnsService (consent, DNS mode, then VPN mode); network loss/VPN up and the notification answer restart or reload.
     @Test
     fun allLinksFailingStartDnsThenVpnAndReload() {
         s.configs[""] = NetKit.model("link_backup" to """["${s.link("www.site.test", "/down")}"]""")
@@ -60,7 +60,7 @@ class FallbackVpnTest {
         }
         fun heads() = s.log.count { it == "HEAD /down" }
 
-        network(vpn = false, up = false) // network lost -> internet check -> load -> all links fail -> DNS mode, after VPN consent
+        network(vpn = false, up = false)
         var consent: ShadowActivity.IntentForResult? = null
         pump("VPN consent") { consent = shadowOf(a).nextStartedActivityForResult; consent != null }
         assertEquals(null, consent!!.intent.action)
@@ -68,20 +68,20 @@ class FallbackVpnTest {
         assertFalse(nextIsVpn())
         assertEquals(1, heads())
         assertNull(loaded(a))
-        ShadowVpnService.setPrepareResult(null) // consent given: prepare() now returns null
+        ShadowVpnService.setPrepareResult(null)
 
         app.grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         a.onRequestPermissionsResult(notificationAsk.requestCode, arrayOf(Manifest.permission.POST_NOTIFICATIONS),
             intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertFalse(nextIsVpn()) // the answer restarts the DNS mode at once
-        assertTrue(nextIsVpn()) // its check fails again -> VPN mode
+        assertFalse(nextIsVpn())
+        assertTrue(nextIsVpn())
         pump("vpn flag") { AppCache.isStartVPN() }
 
         am.setServices(listOf(ActivityManager.RunningServiceInfo().apply { service = ComponentName(a, DnsService::class.java) }))
         val before = heads()
-        network(vpn = true, up = true) // the VPN is up -> reload; still failing -> "load error vpn" and reload
+        network(vpn = true, up = true)
         pump("reload") { ShadowToast.getTextOfLatestToast() == "load error vpn" && heads() > before + 1 }
         am.setServices(emptyList())
-        assertTrue(nextIsVpn()) // the service is gone -> VPN restarted
+        assertTrue(nextIsVpn())
     }
 }

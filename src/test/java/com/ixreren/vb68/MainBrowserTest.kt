@@ -1,7 +1,10 @@
 package com.ixreren.vb68
 
-import android.content.res.Configuration
+import android.os.Looper
+import android.view.InsetsSource
+import android.view.InsetsState
 import android.view.View
+import android.view.WindowInsets
 import com.ixreren.vb68.NetKit.loaded
 import com.ixreren.vb68.NetKit.pump
 import org.junit.After
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainBrowserTest {
@@ -21,19 +25,19 @@ class MainBrowserTest {
     @After
     fun tearDown() = NetKit.tearDown(server)
 
-    // Job 2: splash + spinner until the page finishes; bottom bar back/forward/refresh/home; Back key; landscape hides the bar.
+    // Job 2: splash + spinner until the page finishes; bottom bar back/forward/refresh/home; Back key; keyboard and landscape hide the bar.
     @Test
-    fun splashBottomBarBackAndLandscape() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        val a = NetKit.main()
+    fun splashBottomBarBackKeyboardLandscape() {
+        val a = NetKit.main { a ->
+            shadowOf(a.webView).performSuccessfulPageLoadClientCallbacks()
+            assertEquals(View.VISIBLE, a.binding.imageM.visibility)
+            assertEquals(View.GONE, a.binding.layoutDetail.visibility)
+            assertTrue(a.loadingIndicator!!.isAnimating)
+        }
         val home = "http://m.site.test:18080/"
         val w = shadowOf(a.webView)
-        w.performSuccessfulPageLoadClientCallbacks() // pages load successfully from here on
         val b = a.binding
-        assertEquals(View.VISIBLE, b.imageM.visibility)
-        assertEquals(View.GONE, b.layoutDetail.visibility)
-        assertTrue(a.loadingIndicator!!.isAnimating)
-        pump("first page finished") { println("DBG ${loaded(a)} ${b.imageM.visibility} ${w.webViewClient} ${android.os.SystemClock.uptimeMillis()}"); loaded(a) != null && b.imageM.visibility == View.GONE }
+        pump("first page finished") { loaded(a) != null && b.imageM.visibility == View.GONE }
         assertEquals(home, loaded(a))
         assertEquals(View.VISIBLE, b.layoutDetail.visibility)
         assertFalse(a.loadingIndicator!!.isAnimating)
@@ -53,13 +57,24 @@ class MainBrowserTest {
         assertEquals(2, w.goBackInvocations)
         assertFalse(a.isFinishing)
 
+        fun keyboard(shown: Boolean) {
+            val ic = a.window.decorView.viewRootImpl.insetsController
+            ic.onStateChanged(InsetsState(ic.state, true).apply {
+                getOrCreateSource(InsetsSource.ID_IME, WindowInsets.Type.ime()).setFrame(0, 300, 320, 470).setVisible(shown)
+            })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        keyboard(true)
+        assertEquals(View.GONE, b.vBottom.visibility)
+        keyboard(false)
+        assertEquals(View.VISIBLE, b.vBottom.visibility)
+
         RuntimeEnvironment.setQualifiers("+land")
         a.onConfigurationChanged(a.resources.configuration)
         assertEquals(View.GONE, b.vBottom.visibility)
         RuntimeEnvironment.setQualifiers("+port")
         a.onConfigurationChanged(a.resources.configuration)
         assertEquals(View.VISIBLE, b.vBottom.visibility)
-        assertEquals(Configuration.ORIENTATION_PORTRAIT, a.resources.configuration.orientation)
     }
 
     // Job 2: the server flag show_view_bottom=1 hides the bottom bar, also after a layout pass.

@@ -91,9 +91,11 @@ object NetKit {
         }
     }
 
-    fun main(grant: Boolean = true): MainActivity {
+    // created: runs after onCreate, before the looper runs anything the start posted.
+    fun main(grant: Boolean = true, created: (MainActivity) -> Unit = {}): MainActivity {
         if (grant) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).create().also { created(it.get()) }
+            .start().postCreate(null).resume().visible().get()
     }
 
     fun loaded(a: MainActivity): String? = shadowOf(a.webView).lastLoadedUrl

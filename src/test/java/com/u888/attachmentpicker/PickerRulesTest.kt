@@ -6,6 +6,7 @@ import android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
 import androidx.paging.PagingSource.LoadParams.Append
 import androidx.paging.PagingSource.LoadParams.Refresh
 import androidx.paging.PagingSource.LoadResult
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.u888.attachmentpicker.PickerKit.addMedia
 import com.u888.attachmentpicker.PickerKit.app
@@ -49,7 +50,7 @@ class PickerRulesTest {
         assertEquals(Triple(null, listOf(m[1], m[3]), 2), album.load(Refresh(null, 10, false)).keys())
     }
 
-    // Rule: DefaultFileRepository gives Downloads then 20-file pages of the storage walk, filtered by type; the end is empty; a refetch restarts.
+    // Rule: DefaultFileRepository gives Downloads then 20-file pages of the storage walk (no overlap), filtered by type; the end is empty; a refetch restarts.
     @Test
     fun fileRepositoryPagesTheStorageWalk() = runBlocking {
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
@@ -62,8 +63,8 @@ class PickerRulesTest {
         val first = fetch(false)
         assertEquals("d.png" to 21, first[0] to first.size)
         val walk = first.drop(1) + fetch(true)
-        assertEquals(26, walk.toSet().size)
-        assertEquals(26, walk.size)
+        assertEquals((0 until 25).map { "i%02d.jpg".format(it) }.toSet(), walk.filter { it.startsWith("i") }.toSet())
+        assertEquals(walk.size, walk.toSet().size)
         assertEquals(emptyList<String>(), fetch(true))
         assertEquals(first, fetch(false))
     }
@@ -73,7 +74,7 @@ class PickerRulesTest {
     fun fileAdapterPlaceholderRows() {
         val placeholders = (0..2).map { "Default Item $it" }
         val adapter = FileAdapter().apply { placeholders.forEachIndexed { i, n -> addItem(ItemFileModel(i, n, "", "", File(""))) } }
-        val list = RecyclerView(app).apply { this.adapter = adapter }
+        val list = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app); this.adapter = adapter }
         val selected = ArrayList<String>()
         adapter.onSelect = { selected += it.name; true }
         adapter.addDataDownload(listOf(ItemFileModel(3, "a.pdf", "pdf", "/d/a.pdf", File("/d/a.pdf"))))

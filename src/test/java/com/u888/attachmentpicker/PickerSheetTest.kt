@@ -60,7 +60,7 @@ class PickerSheetTest {
         val gallery = PickerKit.tab(p, GalleryFragment::class.java)
         gallery.viewBinding.viewTouchAlbumDropDown.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
-        assertEquals(listOf("All photos and videos", "All videos (1)", "Screenshots (2)", "Camera (2)"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        assertEquals(listOf("All photos and videos", "All videos (1)", "Screenshots (2)", "Camera (2)"), (0 until menu.size()).map { "${menu.getItem(it).title}" })
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(menu.getItem(2))
         pump("album grid") { (grid.adapter as GalleryAdapter).snapshot().items.map { it.uri } == listOf(Uri.EMPTY, clip, shot) }
         assertEquals("Screenshots", gallery.viewBinding.viewTouchAlbumDropDown.text.toString())

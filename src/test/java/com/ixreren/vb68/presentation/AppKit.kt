@@ -2,6 +2,7 @@ package com.ixreren.vb68.presentation
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.util.Base64
 import com.google.firebase.FirebaseApp
@@ -19,6 +20,7 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 // Shared setup for the MainAppActivity / update / push / telemetry tests.
@@ -37,9 +39,9 @@ object AppKit {
         return cond()
     }
 
-    fun <T : Activity> start(c: Class<T>): T {
+    fun <T : Activity> start(c: Class<T>, intent: Intent? = null): T {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        return Robolectric.buildActivity(c).setup().get()
+        return Robolectric.buildActivity(c, intent).setup().also { started += it }.get()
     }
 
     // The server's AES for link lists and names (key/IV of assets/config.properties).
@@ -71,6 +73,7 @@ object AppKit {
 
     private val servers = mutableListOf<HttpServer>()
     private val uncaught = mutableListOf<Throwable>()
+    private val started = mutableListOf<ActivityController<*>>()
 
     // Replaces Crashlytics' uncaught handler (it exits the JVM): Firebase Sessions' binder is null under Robolectric.
     fun guard() = Thread.setDefaultUncaughtExceptionHandler { t, e ->
@@ -80,6 +83,8 @@ object AppKit {
 
     fun cleanUp() {
         check(uncaught.isEmpty()) { "uncaught: " + uncaught.toList().also { uncaught.clear() } }
+        started.forEach { runCatching { it.pause().stop().destroy() } }
+        started.clear()
         servers.forEach { it.stop(0) }
         servers.clear()
         stopKoin()

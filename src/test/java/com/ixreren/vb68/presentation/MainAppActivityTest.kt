@@ -3,7 +3,6 @@ package com.ixreren.vb68.presentation
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
-import android.net.Uri
 import android.os.Message
 import android.provider.OpenableColumns
 import android.view.View
@@ -27,7 +26,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -86,12 +84,11 @@ class MainAppActivityTest {
         val handover = shadowOf(a).nextStartedActivity
         assertEquals(UpdateActivity::class.java.name, handover.component!!.className)
 
-        val u = Robolectric.buildActivity(UpdateActivity::class.java, handover).setup().get()
+        val u = AppKit.start(UpdateActivity::class.java, handover)
         val dm = shadowOf(u.getSystemService(DownloadManager::class.java))
         assertEquals(1, dm.requestCount)
         val req = shadowOf(dm.getRequest(UpdateActivity.downloadId))
         assertEquals("$base/app.apk", req.uri.toString())
-        // Stands in for DownloadManager: fetch the bytes to the requested file, then announce completion.
         File(req.destination.path!!).writeBytes(URL(req.uri.toString()).readBytes())
         u.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, UpdateActivity.downloadId))
         idle()

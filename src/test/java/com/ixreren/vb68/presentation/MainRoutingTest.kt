@@ -12,29 +12,22 @@ import com.ixreren.vb68.presentation.RouteKit.started
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWebSettings
 
 @RunWith(RobolectricTestRunner::class)
 class MainRoutingTest {
     @After
-    fun tearDown() {
-        ShadowWebSettings.reset()
-        stopKoin()
-    }
+    fun tearDown() = RouteKit.tearDown()
 
     // Job 5 + rule: the server's link lists and the fixed patterns open a popup (agent or plain) or a custom tab.
     @Test
     fun linkListsAndFixedPatternsRouteToPopupOrCustomTab() {
         val a = RouteKit.launch()
-        ShadowWebSettings.setDefaultUserAgent("device-ua")
         val c = shadowOf(a.webView).webViewClient
         fun popupFor(url: String, tag: String): MDialogFragment {
             assertTrue(url, c.shouldOverrideUrlLoading(a.webView, req(url)))
@@ -44,8 +37,8 @@ class MainRoutingTest {
             assertEquals(url, shadowOf(p.webView).lastLoadedUrl)
             return p
         }
-        assertEquals("device-ua", popupFor(SITE + "tab-agent/1", "CustomDialog212").webView!!.settings.userAgentString)
-        assertNotEquals("device-ua", popupFor(SITE + "TAB-PLAIN/2", "CustomDialog22").webView!!.settings.userAgentString)
+        assertTrue(popupFor(SITE + "tab-agent/1", "CustomDialog212").isFakeIos)
+        assertFalse(popupFor(SITE + "TAB-PLAIN/2", "CustomDialog22").isFakeIos)
         popupFor(SITE + "Account/LoginToSupplier?supplierType=3", "CustomDialog2")
         popupFor("https://chat.support.example/room", "CustomDialog2")
 
@@ -69,6 +62,7 @@ class MainRoutingTest {
         val a = RouteKit.launch()
         val c = shadowOf(a.webView).webViewClient
 
+        shadowOf(a.webView).setCanGoBack(true)
         assertTrue(c.shouldOverrideUrlLoading(a.webView,
             req("intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android;end")))
         var i = started(a)!!

@@ -24,16 +24,13 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PopupBrowserTest {
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = RouteKit.tearDown()
 
     private fun openWindow(a: MainActivity, from: WebView, tag: String): MDialogFragment {
         val transport = from.WebViewTransport()
@@ -49,7 +46,7 @@ class PopupBrowserTest {
 
     private fun confirmCloses(a: MainActivity, p: MDialogFragment, tag: String) {
         val d = confirmDialog()!!
-        d.findViewById<TextView>(R.id.textProgress).performClick()
+        d.findViewById<TextView>(R.id.textProgress)!!.performClick()
         idle()
         assertFalse(d.isShowing)
         assertNull(popup(a, tag))
@@ -76,7 +73,7 @@ class PopupBrowserTest {
 
         p.binding.ivHome.performClick()
         idle()
-        confirmDialog()!!.findViewById<TextView>(R.id.textCancel).performClick()
+        confirmDialog()!!.findViewById<TextView>(R.id.textCancel)!!.performClick()
         idle()
         assertTrue(p.dialog!!.isShowing)
 

@@ -7,7 +7,9 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.widget.TextView
+import com.google.firebase.FirebaseApp
 import com.ixreren.vb68.R
+import org.koin.core.context.stopKoin
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -20,6 +22,8 @@ object RouteKit {
 
     // Starts the real MainActivity and waits until it loaded the site (link lists are then decrypted and set).
     fun launch(): MainActivity {
+        // Firebase Sessions fails in the background under Robolectric; Crashlytics' handler would System.exit.
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("Uncaught in ${t.name}: $e") }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val deadline = System.currentTimeMillis() + 20_000
@@ -29,6 +33,11 @@ object RouteKit {
         assertEquals(SITE, shadowOf(a.webView).lastLoadedUrl)
         shadowOf(a).clearNextStartedActivities()
         return a
+    }
+
+    fun tearDown() {
+        stopKoin()
+        FirebaseApp.getApps(RuntimeEnvironment.getApplication()).forEach { it.delete() }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

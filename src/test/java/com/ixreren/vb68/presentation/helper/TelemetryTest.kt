@@ -17,7 +17,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -34,7 +33,7 @@ class TelemetryTest {
     // Job 18: the developer screen's Camera entry shows the update-offer layout; confirm runs its action, both buttons close it.
     @Test
     fun developerScreenShowsUpdateLayout() {
-        val a = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val a = AppKit.start(TestActivity::class.java)
         fun open() = a.findViewById<View>(R.id.text_camera).performClick().let { ShadowDialog.getLatestDialog() }
         fun confirmed() = ShadowLog.getLogsForTag("createUpdateLayout").count { it.msg == "update confirmed" }
         val d = open()
@@ -58,7 +57,7 @@ class TelemetryTest {
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg == "Screen tracked: ParentActivity, class: ParentActivity" })
         UpdateActivity.url = "ftp://m.site.test/app.apk"
         UpdateActivity.apkName = "vb68.apk"
-        val u = Robolectric.buildActivity(UpdateActivity::class.java).setup().get()
+        val u = AppKit.start(UpdateActivity::class.java)
         assertFalse(u.isFinishing)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(0, shadowOf(u.getSystemService(DownloadManager::class.java)).requestCount)

@@ -28,7 +28,7 @@ class PushNotificationTest {
         val s = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         val nm = shadowOf(AppKit.app.getSystemService(NotificationManager::class.java))
         fun post(vararg kv: Pair<String, String>): Pair<CharSequence?, CharSequence?> {
-            Thread.sleep(2) // the notification id is the current time in ms
+            Thread.sleep(2)
             val before = nm.allNotifications.toSet()
             s.onMessageReceived(RemoteMessage(Bundle().apply { kv.forEach { putString(it.first, it.second) } }))
             val n = (nm.allNotifications - before).single()

@@ -19,7 +19,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -42,7 +41,7 @@ class CameraTest {
     @Test
     fun cameraActivityReturnsSavedPhotoUri() {
         shadowOf(AppKit.app).grantPermissions(Manifest.permission.CAMERA)
-        val a = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        val a = AppKit.start(CameraActivity::class.java)
         val b = a.binding
         b.flashOption.performClick()
         b.switchCameraButton.performClick()
@@ -70,8 +69,7 @@ class CameraTest {
     fun cameraFragmentConfirmsToParent() {
         shadowOf(AppKit.app).grantPermissions(Manifest.permission.CAMERA)
         val host = Host()
-        Robolectric.buildActivity(TestActivity::class.java).setup().get()
-            .supportFragmentManager.beginTransaction().add(host, "host").commitNow()
+        AppKit.start(TestActivity::class.java).supportFragmentManager.beginTransaction().add(host, "host").commitNow()
         AttachmentPicker.showCamera(host.childFragmentManager, "cam")
         idle()
         val cam = host.childFragmentManager.findFragmentByTag("cam") as CameraFragment
