@@ -28,8 +28,6 @@ import javax.crypto.spec.SecretKeySpec
 
 /** In-process config server + site for the start-up / connectivity / rules tests. */
 object NetKit {
-    // Firebase Sessions' service binding fails in the background under Robolectric; Crashlytics' handler would System.exit.
-    init { Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("Uncaught in ${t.name}: $e") } }
 
     val app get() = RuntimeEnvironment.getApplication()
 

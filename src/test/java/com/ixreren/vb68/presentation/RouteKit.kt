@@ -22,8 +22,6 @@ object RouteKit {
 
     // Starts the real MainActivity and waits until it loaded the site (link lists are then decrypted and set).
     fun launch(): MainActivity {
-        // Firebase Sessions fails in the background under Robolectric; Crashlytics' handler would System.exit.
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("Uncaught in ${t.name}: $e") }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val deadline = System.currentTimeMillis() + 20_000
