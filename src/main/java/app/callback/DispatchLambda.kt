@@ -81,8 +81,9 @@ class DispatchLambda(
 
         13 -> {
             val arguments = (`$target` as AttachmentPickerBottomSheet).arguments
-            // The limit is 50 when there is no arguments bundle or the bundle holds no limit.
-            parametersOf(arguments?.getInt("multi_pick_limit", 50) ?: 50)
+            // The 50 fallback applies only when there is no arguments bundle; a bundle without the
+            // key makes getInt return 0.
+            parametersOf(arguments?.getInt("multi_pick_limit") ?: 50)
         }
 
         // Work posted to this executor runs on the main thread of the holder's context.
