@@ -75,6 +75,11 @@ class MainBrowserTest {
         RuntimeEnvironment.setQualifiers("+port")
         a.onConfigurationChanged(a.resources.configuration)
         assertEquals(View.VISIBLE, b.vBottom.visibility)
+
+        // Back with no page to go back to leaves the activity
+        w.setCanGoBack(false)
+        a.onBackPressedDispatcher.onBackPressed()
+        assertTrue(a.isFinishing)
     }
 
     // Job 2: the server flag show_view_bottom=1 hides the bottom bar, also after a layout pass.

@@ -96,6 +96,9 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
                 } else {
                     Intent(Intent.ACTION_VIEW, url.toUri())
                 }
+                intent?.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent?.component = null
+                intent?.selector = null
                 intent?.let { fragment.startActivity(it) }
 
                 return true
@@ -103,6 +106,9 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
                 view?.goBack()
 
                 val intent = Intent.parseUri(url, 1)
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
                 fragment.startActivity(intent)
 
                 return true
@@ -119,7 +125,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
                 fragment.clearStack()
 
                 return true
-            } else if (url.contains("t.me") ||
+            } else if (url.toUri().host.equals("t.me", ignoreCase = true) ||
                 url.contains("telegram.me", ignoreCase = true)
             ) {
                 openExternalUrl(url)
@@ -204,7 +210,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
                 openFacebookUrl(urlOri)
 
                 fragment.clearStack()
-            } else if (urlOri.contains("t.me", ignoreCase = true) ||
+            } else if (urlOri.toUri().host.equals("t.me", ignoreCase = true) ||
                 urlOri.contains("telegram.me", ignoreCase = true)
             ) {
                 openExternalUrl(urlOri)

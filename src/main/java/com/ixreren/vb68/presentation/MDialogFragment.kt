@@ -138,7 +138,7 @@ class MDialogFragment : BaseDialogFragment<FragmentMwebviewBinding>() {
                         return
                     }
 
-                    downloadWebLazy.value.saveImageWithToStorage(base64Data!!)
+                    base64Data?.let { downloadWebLazy.value.saveImageWithToStorage(it) }
                 }
             }), "Android")
         }
@@ -156,6 +156,7 @@ class MDialogFragment : BaseDialogFragment<FragmentMwebviewBinding>() {
         decorView = requireActivity().window.decorView
         val globalLayoutListener =
             GlobalLayoutListener(this, GlobalLayoutListener.Type.BOTTOM_NAV)
+        layoutListener = globalLayoutListener
         decorView?.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
     }
 
@@ -163,6 +164,7 @@ class MDialogFragment : BaseDialogFragment<FragmentMwebviewBinding>() {
     ): FragmentMwebviewBinding = FragmentMwebviewBinding.inflate(inflater, container, false)
 
     internal var decorView: View? = null
+    private var layoutListener: GlobalLayoutListener? = null
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -193,6 +195,7 @@ class MDialogFragment : BaseDialogFragment<FragmentMwebviewBinding>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         //remove cac webview
         try {
             webView?.destroy()

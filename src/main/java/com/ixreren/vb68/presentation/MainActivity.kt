@@ -381,6 +381,8 @@ class MainActivity : BaseActivity() {
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
             (getSystemService(DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
             dialog.dismiss()
+            // An optional update downloads in the background while the site opens
+            if (isCanceledOnTouchOutside) openMobileUrl(currentUrl)
         }
 
         binding.textCancel.visibility = if (isCanceledOnTouchOutside) View.VISIBLE else View.GONE

@@ -160,7 +160,7 @@ class MainAppActivity : BaseMActivity<ActivityMainAppBinding>() {
             textCancel.setOnClickListener {
                 AppCache.setCancelUpdate(true)
                 dialog.dismiss()
-                finishAffinity()
+                openWebUrl(this@MainAppActivity.url)
             }
         }
         dialog.setCancelable(false)

@@ -79,9 +79,15 @@ class MainWebViewClient(
                 } else {
                     Intent(Intent.ACTION_VIEW, url.toUri())
                 }
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
             } else if (url.startsWith("intent://")) {
                 view?.goBack()
                 intent = Intent.parseUri(url, 1)
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
             } else if (url.contains(".apk") || url.contains(".mobileconfig")) {
                 intent = Intent(Intent.ACTION_VIEW, url.toUri())
             } else if (url.startsWith("momo://")) {
@@ -189,7 +195,7 @@ class MainWebViewClient(
 
                 return
             }
-            else if (urlOri.contains("t.me", ignoreCase = true) ||
+            else if (urlOri.toUri().host.equals("t.me", ignoreCase = true) ||
                 urlOri.contains("telegram.me", ignoreCase = true) ||
                 urlOri.contains("youtube.com/channel/", ignoreCase = true) ||
                 urlOri.contains("youtu.be", ignoreCase = true) ||

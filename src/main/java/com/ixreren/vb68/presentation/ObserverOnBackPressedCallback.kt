@@ -8,6 +8,11 @@ class ObserverOnBackPressedCallback(private val activity: MainActivity) :
     override fun handleOnBackPressed() {
         if (activity.webView.canGoBack()) {
             activity.webView.goBack()
+        } else {
+            // With no page to go back to, Back leaves the activity as usual
+            isEnabled = false
+            activity.onBackPressedDispatcher.onBackPressed()
+            isEnabled = true
         }
     }
 

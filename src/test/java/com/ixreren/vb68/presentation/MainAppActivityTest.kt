@@ -105,6 +105,19 @@ class MainAppActivityTest {
         assertTrue(until { AppCache.dataFetchCache() == null })
     }
 
+    // Job 4/12: cancelling an optional update offer opens the site; the choice is kept.
+    @Test
+    fun cancelledUpdateOfferOpensSite() {
+        AppKit.serve(mutableMapOf("/fetch" to AppKit.model("is_update" to "1", "force_update" to "0",
+            "version_code" to "3", "link_backup" to aes("[\"http://www.site.test:18080/\"]"))))
+        val a = AppKit.start(MainAppActivity::class.java)
+        assertTrue(until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.textCancel) != null })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textCancel).performClick()
+        assertFalse(a.isFinishing)
+        assertTrue(until { a.mainFragment.webView?.let { shadowOf(it).lastLoadedUrl } == site })
+        assertTrue(AppCache.isCancelUpdate())
+    }
+
     // Job 12 + rules: all links failing starts ProxyVpn (DNS step, after the VPN consent), a second failure the VPN step.
     @Test
     fun allLinksFailingStartsProxyVpnThenVpnStep() {

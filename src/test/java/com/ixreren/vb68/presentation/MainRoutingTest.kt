@@ -68,12 +68,14 @@ class MainRoutingTest {
         var i = started(a)!!
         assertEquals("com.google.zxing.client.android", i.`package`)
         assertEquals("zxing://scan/", i.dataString)
+        assertTrue(i.hasCategory(Intent.CATEGORY_BROWSABLE))
         assertEquals(1, shadowOf(a.webView).goBackInvocations)
 
         assertTrue(c.shouldOverrideUrlLoading(a.webView, req("android-app://com.example.app/https/example.com/p")))
         i = started(a)!!
         assertEquals("com.example.app", i.`package`)
         assertEquals("https://example.com/p", i.dataString)
+        assertTrue(i.hasCategory(Intent.CATEGORY_BROWSABLE))
 
         for (url in listOf(SITE + "download/app-release.apk?v=3", "momo://app?action=pay")) {
             assertTrue(c.shouldOverrideUrlLoading(a.webView, req(url)))
@@ -86,6 +88,8 @@ class MainRoutingTest {
             c.onLoadResource(a.webView, url)
             assertEquals(url, started(a)!!.dataString)
         }
+        c.onLoadResource(a.webView, SITE + "js/chat.meta.js")
+        assertNull(started(a))
         shadowOf(a.packageManager).installPackage(PackageInfo().apply { packageName = "com.facebook.katana" })
         c.onLoadResource(a.webView, "https://facebook.com/ExampleBrand")
         assertEquals("fb://facewebmodal/f?href=https://facebook.com/ExampleBrand", started(a)!!.dataString)

@@ -1,5 +1,6 @@
 package com.ixreren.vb68.presentation
 
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -8,6 +9,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsIntent
+import com.dev.core.common.webview.DownloadWebView
 import com.ixreren.vb68.R
 import com.ixreren.vb68.presentation.RouteKit.SITE
 import com.ixreren.vb68.presentation.RouteKit.confirmDialog
@@ -61,6 +63,7 @@ class PopupBrowserTest {
         val w = p.webView!!
         shadowOf(w).webViewClient.onPageFinished(w, SITE + "popup")
         assertEquals(View.VISIBLE, p.binding.vBottom.visibility)
+        (shadowOf(w).getJavascriptInterface("Android") as DownloadWebView.WebAppInterface).onBlobDownloaded(null)
 
         p.binding.ivRefresh.performClick()
         assertEquals(1, shadowOf(w).reloadInvocations)
@@ -84,6 +87,10 @@ class PopupBrowserTest {
         p.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         idle()
         confirmCloses(a, p, "CustomDialog1")
+        // The closed popup's layout listener is gone from the activity's decor view
+        p.bottomView!!.visibility = View.GONE
+        a.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(View.GONE, p.bottomView!!.visibility)
     }
 
     // Rule: DialogWebViewClient's detail lists (agent / none-agent / browser), /Loading and other apps; routed popups close.
@@ -114,6 +121,7 @@ class PopupBrowserTest {
         var (p, c) = open(false)
         assertFalse(c.shouldOverrideUrlLoading(p.webView, req(SITE + "tab-plain-detail/3")))
         assertFalse(c.shouldOverrideUrlLoading(p.webView, req(SITE + "page")))
+        assertFalse(c.shouldOverrideUrlLoading(p.webView, req(SITE + "js/chat.meta.js")))
         assertTrue(p.isAdded)
 
         for (url in listOf(SITE + "go-browser-detail/4", "https://facebook.com/ExampleBrand", "https://t.me/x",
@@ -134,7 +142,9 @@ class PopupBrowserTest {
             SITE + "download/app-release.apk" to SITE + "download/app-release.apk",
             "momo://app?action=pay" to "momo://app?action=pay")) {
             assertTrue(url, c.shouldOverrideUrlLoading(p.webView, req(url)))
-            assertEquals(data, started(a)!!.dataString)
+            val i = started(a)!!
+            assertEquals(data, i.dataString)
+            assertEquals(url, url.startsWith("intent") || url.startsWith("android-app"), i.hasCategory(Intent.CATEGORY_BROWSABLE))
         }
         assertTrue(p.isAdded)
     }

@@ -104,6 +104,12 @@ class UpdateActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The receiver unregisters itself only when its download ends
+        runCatching { unregisterReceiver(downloadReceiver) }
+    }
+
     internal fun setupFullScreenMode() {
         window.let {
             WindowCompat.getInsetsController(it, it.decorView).apply {
