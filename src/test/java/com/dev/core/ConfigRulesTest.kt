@@ -58,6 +58,17 @@ class ConfigRulesTest {
         assertEquals(s.link("m.site.test", "/fast2"), runBlocking { r.fetchUrl() })
     }
 
+    // Rule: a URL that hangs does not hold the race once another has answered.
+    @Test
+    fun configRaceDoesNotWaitForHangingUrl() {
+        s.configs["/fast"] = site("/fast")
+        s.delay["/fetch/hang"] = 6000
+        s.serveConfig("/hang", "/hang", "/hang", "/hang", "/fast")
+        val start = System.currentTimeMillis()
+        assertEquals(s.link("m.site.test", "/fast"), runBlocking { repo().fetchUrl() })
+        assertTrue(System.currentTimeMillis() - start < 4000)
+    }
+
     // Rules: links become "m." links, the first reachable one wins (in order); all failing -> null; undecryptable list -> empty.
     @Test
     fun mobileLinksFirstReachableAndDecryptFailure() {

@@ -62,6 +62,7 @@ abstract class BaseWebViewFragment :
     private var imageMore: AppCompatImageView? = null
     open var webView: WebView? = null
     private var decorView: View? = null
+    private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     open var url: String? = null
 
     private val downloadWeb: DownloadWebView by inject()
@@ -259,7 +260,7 @@ abstract class BaseWebViewFragment :
                     ) {
                         openTab(urlLoading, true)
                         return true
-                    } else if (urlLoading.contains("t.me") ||
+                    } else if (Uri.parse(urlLoading).host.equals("t.me", true) ||
                         urlLoading.contains("telegram.me", true) ||
                         urlLoading.lowercase(Locale.ROOT).contains("youtube.com/channel/", true) ||
                         urlLoading.contains("youtu.be", true) ||
@@ -295,14 +296,14 @@ abstract class BaseWebViewFragment :
                 d(TAG, "onCreateWindow: ")
                 tryCatch {
                     resultMsg?.let {
-                        // The target URL is read from the message's "url" key and opened in a tab
-                        // only when it is non-empty. Returning true reports the window request as
-                        // handled either way.
-                        val href = it.data.getString("url")
-
-                        if (!href.isNullOrEmpty()) {
-                            openTab(href, true)
-                        }
+                        // The message carries no URL: the new window's page loads into the WebView
+                        // handed back through its transport, which a new tab shows as openTab
+                        // would. Returning true reports the window request as handled.
+                        val tab = TabFragment().apply { isTab = false }
+                        tab.webView = WebView(requireContext())
+                        (it.obj as WebView.WebViewTransport).webView = tab.webView
+                        it.sendToTarget()
+                        pushFragment(tab)
                     }
                 }
                 return true
@@ -358,7 +359,7 @@ abstract class BaseWebViewFragment :
             it.takeUnless { it.isAnimating }?.startAnimating()
         }
         decorView = requireActivity().window.decorView
-        val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+        globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             checkKeyboardHeight()
         }
         decorView?.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
@@ -449,7 +450,7 @@ abstract class BaseWebViewFragment :
     }
 
     /**
-     * The agent lists and new-window requests pass true here. The none-agent lists pass false.
+     * The agent lists pass true here. The none-agent lists pass false.
      */
     private fun openTab(url: String, isAdTraffic: Boolean) {
         pushFragment(TabFragment.instance(url, false, isAdTraffic))
@@ -525,6 +526,8 @@ abstract class BaseWebViewFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The listener sits on the activity's decor view, which outlives this fragment's view.
+        decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
         try {
             // After destroy the field is set to null, so the next setupViews takes the first-setup
             // path with the binding's own view.

@@ -29,9 +29,9 @@ class Ipv4All {
                     getWifiAddress(context)
                 }
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> {
-                    // Takes the first IPv4 address of any interface in enumeration order, not only
-                    // the cellular one.
-                    findMatchingAddress { it is Inet4Address }
+                    // Takes the first non-loopback IPv4 address of any interface in enumeration
+                    // order, not only the cellular one.
+                    findMatchingAddress { it is Inet4Address && !it.isLoopbackAddress }
                 }
                 capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> {
                     getEthernetOrWlanAddress()
@@ -40,8 +40,9 @@ class Ipv4All {
                     getBluetoothAddress()
                 }
                 else -> {
-                    // Any address family matches here, so an IPv6 address can be returned.
-                    findMatchingAddress { true }
+                    // Any address family matches here, so an IPv6 address can be returned; loopback
+                    // and link-local addresses are skipped.
+                    findMatchingAddress { !it.isLoopbackAddress && !it.isLinkLocalAddress }
                 }
             }
         } else {
@@ -52,7 +53,7 @@ class Ipv4All {
                     getWifiAddress(context)
                 }
                 ConnectivityManager.TYPE_MOBILE -> {
-                    findMatchingAddress { it is Inet4Address }
+                    findMatchingAddress { it is Inet4Address && !it.isLoopbackAddress }
                 }
                 ConnectivityManager.TYPE_ETHERNET -> {
                     getEthernetOrWlanAddress()
@@ -61,7 +62,7 @@ class Ipv4All {
                     getBluetoothAddress()
                 }
                 else -> {
-                    findMatchingAddress { true }
+                    findMatchingAddress { !it.isLoopbackAddress && !it.isLinkLocalAddress }
                 }
             }
         }

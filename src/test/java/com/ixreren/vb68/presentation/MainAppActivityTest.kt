@@ -3,6 +3,8 @@ package com.ixreren.vb68.presentation
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.provider.OpenableColumns
 import android.view.View
@@ -31,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MainAppActivityTest {
@@ -49,17 +52,24 @@ class MainAppActivityTest {
         assertTrue(until { a.mainFragment.webView?.let { shadowOf(it).lastLoadedUrl } == site })
         assertEquals(site, a.url)
         val web = a.mainFragment.webView!!
+        // Closed tabs leave no layout listener behind on the decor view.
+        fun listeners() = ReflectionHelpers.callInstanceMethod<Int>(ReflectionHelpers.getField<Any>(a.window.decorView.viewTreeObserver, "mOnGlobalLayoutListeners"), "size")
+        val before = listeners()
         fun tabs() = a.supportFragmentManager.fragments.filterIsInstance<TabFragment>()
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, RouteKit.req(site + "tab-agent/1")))
         idle()
         assertEquals(site + "tab-agent/1", shadowOf(tabs().single().webView).lastLoadedUrl)
-        val msg = Message.obtain().apply { data.putString("url", site + "win/2") }
+        // A new window's message holds only the transport; the page then loads into its WebView.
+        val transport = web.WebViewTransport()
+        val msg = Message.obtain(Handler(Looper.getMainLooper())).apply { obj = transport }
         assertTrue(shadowOf(web).webChromeClient.onCreateWindow(web, false, true, msg))
+        transport.webView.loadUrl(site + "win/2")
         idle()
         assertEquals(listOf(site + "tab-agent/1", site + "win/2"), tabs().map { shadowOf(it.webView).lastLoadedUrl })
         a.onBackPressedDispatcher.onBackPressed(); idle()
         a.onBackPressedDispatcher.onBackPressed(); idle()
         assertTrue(tabs().isEmpty())
+        assertEquals(before, listeners())
         assertFalse(a.isFinishing)
         a.onBackPressedDispatcher.onBackPressed()
         assertTrue(a.isFinishing)

@@ -114,7 +114,11 @@ class DownloadWebView(
             val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
             val file = File(mActivity.filesDir, "downloaded_image$fileExtension")
             FileOutputStream(file).use { outputStream ->
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                bitmap.compress(when (mimeType) {
+                    "image/jpeg" -> Bitmap.CompressFormat.JPEG
+                    "image/webp" -> Bitmap.CompressFormat.WEBP
+                    else -> Bitmap.CompressFormat.PNG
+                }, 100, outputStream)
             }
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(
@@ -125,6 +129,8 @@ class DownloadWebView(
             mActivity.startActivity(intent)
         } catch (ex: Exception) {
             Log.e("SaveImageError", "Error saving base64 image: ${ex.message}")
+            Toast.makeText(mActivity.applicationContext, stringSaveImageFailure, Toast.LENGTH_SHORT)
+                .show()
         }
     }
 
@@ -211,13 +217,13 @@ class DownloadWebView(
         webSettings.setSupportMultipleWindows(isTab)
         webSettings.cacheMode = if (isCache) WebSettings.LOAD_DEFAULT else WebSettings.LOAD_NO_CACHE
         webSettings.allowFileAccess = true
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
         webSettings.defaultTextEncodingName = "utf-8"
         webSettings.databaseEnabled = true
         if (isFakeIos) {
-            webSettings.userAgentString = WebSettings.getDefaultUserAgent(mActivity)
+            webSettings.userAgentString = USER_AGENT_STRING
         }
         webSettings.pluginState = WebSettings.PluginState.ON
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH)

@@ -52,6 +52,8 @@ abstract class BaseRepository(
                 .build()
 
             val response = client.newCall(request).execute()
+            // Only the status is read, so the response is closed at once to free its connection.
+            response.close()
 
             if (response.isSuccessful) {
                 url

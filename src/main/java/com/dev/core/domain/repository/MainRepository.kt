@@ -17,7 +17,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.selects.select
@@ -25,6 +25,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.OkHttpClient
+import retrofit2.awaitResponse
 import java.net.URL
 import java.util.Date
 
@@ -98,7 +99,7 @@ class MainRepository(
                 launch(Dispatchers.IO) {
                     val start = System.currentTimeMillis()
                     val call = api.fetch(url)
-                    call.execute().run {
+                    runCatching { call.execute() }.getOrNull()?.run {
                         val data = body()
                         if (isSuccessful && data != null) {
                             mutex.withLock {
@@ -180,7 +181,7 @@ class MainRepository(
             withTimeoutOrNull(7000L) {
                 val deferredResults = urls.map { url ->
                     async {
-                        val response = runCatching { api.fetch(url).execute() }.getOrNull()
+                        val response = runCatching { api.fetch(url).awaitResponse() }.getOrNull()
                         // A failed call or a missing body never completes with a value, so it
                         // neither wins nor ends the race.
                         response?.body() ?: awaitCancellation()
@@ -310,7 +311,7 @@ class MainRepository(
             urls.forEach { url ->
                 emit(convertToMobileUrl(url))
             }
-        }.mapLatest { convertedUrl ->
+        }.map { convertedUrl ->
             // Ánh xạ từng URL sang kết quả kiểm tra domain
             checkDomain(convertedUrl)
         }.filterNotNull() // Lọc bỏ các kết quả null
