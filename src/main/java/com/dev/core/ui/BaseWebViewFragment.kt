@@ -112,9 +112,7 @@ abstract class BaseWebViewFragment :
                                 if (base64Data?.contains("https://") == true) {
                                     downloadWeb.downloadFileWithUrl(base64Data)
                                 } else {
-                                    downloadWeb.saveImageWithToStorage(
-                                        base64Data!!
-                                    )
+                                    base64Data?.let { data -> downloadWeb.saveImageWithToStorage(data) }
                                 }
                             }
                         }
