@@ -2,7 +2,9 @@ package com.u888.attachmentpicker
 
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
+import android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
 import androidx.paging.PagingSource.LoadParams.Append
 import androidx.paging.PagingSource.LoadParams.Refresh
 import androidx.paging.PagingSource.LoadResult
@@ -18,6 +20,7 @@ import com.u888.attachmentpicker.data.response.MediaResponse
 import com.u888.attachmentpicker.data.response.MediaResponse.MediaType
 import com.u888.attachmentpicker.data.response.SuspensionResult
 import com.u888.attachmentpicker.data.source.MediasPagingSource
+import com.u888.attachmentpicker.ui.base.BaseViewModel
 import com.u888.attachmentpicker.ui.model.ItemFileModel
 import com.u888.attachmentpicker.ui.view.adapter.FileAdapter
 import kotlinx.coroutines.runBlocking
@@ -26,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +52,27 @@ class PickerRulesTest {
         assertEquals(Triple(3, emptyList<Uri>(), null), all.load(Append(4, 2, false)).keys())
         val album = MediasPagingSource(repo, arrayOf(MediaType.Image, MediaType.Video), 1)
         assertEquals(Triple(null, listOf(m[1], m[3]), 2), album.load(Refresh(null, 10, false)).keys())
+    }
+
+    // Rule: a gallery video of 2 GiB or more keeps its size.
+    @Test
+    fun bigVideoKeepsItsSize() = runBlocking {
+        PickerKit.installMediaStore()
+        addMedia("big.mp4", 100, type = MEDIA_TYPE_VIDEO, size = 3_000_000_000L)
+        val page = DefaultMediaRepository(app).getGalleryMedias(1, 10) as SuspensionResult.Success
+        assertEquals(3_000_000_000L, page.data.single().size.toLong())
+    }
+
+    // Rule: with the default failure handler, a failed executeSuspensionResult reaches errorObs.
+    @Test
+    fun defaultFailureHandlerPostsTheError() {
+        val error = IllegalStateException("no media")
+        val seen = ArrayList<Throwable>()
+        val vm = object : BaseViewModel() {}
+        vm.errorObs.observeForever { seen += it }
+        vm.executeSuspensionResult<Unit>({ SuspensionResult.Failure(error) }) {}
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Throwable>(error), seen)
     }
 
     // Rule: DefaultFileRepository gives Downloads then 20-file pages of the storage walk (no overlap), filtered by type; the end is empty; a refetch restarts.
@@ -94,5 +119,16 @@ class PickerRulesTest {
         adapter.setLoading(true)
         adapter.setLoading(false)
         assertEquals(placeholders + null, names(list))
+    }
+
+    // Rule: FileAdapter.updateItem replaces the row shown at that position, also while filtered.
+    @Test
+    fun fileAdapterUpdatesTheFilteredRow() {
+        val adapter = FileAdapter().apply { listOf("a.pdf", "b.txt").forEachIndexed { i, n -> addItem(ItemFileModel(i, n, "", "", File(n))) } }
+        adapter.filter("b")
+        adapter.updateItem(0, ItemFileModel(1, "c.txt", "", "", File("c.txt")))
+        adapter.filter("")
+        val list = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app); this.adapter = adapter }
+        assertEquals(listOf("a.pdf", "c.txt"), names(list))
     }
 }

@@ -3,6 +3,7 @@ package com.u888.attachmentpicker
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
@@ -22,6 +23,7 @@ import com.u888.attachmentpicker.ui.view.camera.CameraActivity
 import com.u888.attachmentpicker.ui.view.widget.LatchPickedAttachmentsView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +38,10 @@ import java.io.File
 class PickerSheetTest {
     @After
     fun tearDown() = PickerKit.cleanup()
+
+    /** The listener that a dialog may leave on the activity's window for insets. */
+    private fun insetsListener(p: PickerKit.Picker) =
+        PickerKit.field(PickerKit.field(p.act.window.decorView, "mListenerInfo", View::class.java), "mOnApplyWindowInsetsListener")
 
     private fun downloads(vararg names: String) =
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
@@ -93,6 +99,7 @@ class PickerSheetTest {
         p.overlays.filterIsInstance<LatchPickedAttachmentsView>().single().performClick()
         pump("answer") { p.answers.size == 1 }
         assertEquals(listOf(media[0], media[2], media[3], media[4]), p.answers[0]!!.toList())
+        pump("sheet gone, its insets listener too") { !p.sheet.isAdded && insetsListener(p) == null }
     }
 
     // Job 15: Downloads + first storage page, load more on scroll, accent-insensitive search, system picker (capped at the limit) to the page.
@@ -122,6 +129,9 @@ class PickerSheetTest {
         shadowOf(p.act).receiveResult(sent, Activity.RESULT_OK, Intent().apply { clipData = clip })
         pump("answer") { p.answers.size == 1 }
         assertEquals(picked.take(5), p.answers[0]!!.toList())
+        pump("file tab gone") { files.view == null }
+        val layouts = PickerKit.field(PickerKit.field(p.act.window.decorView.viewTreeObserver, "mOnGlobalLayoutListeners"), "mData") as List<*>
+        assertTrue(layouts.none { it!!.javaClass.name.startsWith(FileFragment::class.java.name) })
     }
 
     // Job 16: a file row's details open the review: image, looping video, audio with play/pause, txt in the WebView, others via Google Docs.
@@ -148,9 +158,12 @@ class PickerSheetTest {
             assertTrue(binding.layoutVideo.isShown)
             assertEquals(Uri.fromFile(clip).toString(), shadowOf(binding.video).videoURIString)
         }.close()
+        val players = ArrayList<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
         review(song).apply {
             assertTrue(binding.viewFrame.getChildAt(0) is ImageView)
             PickerKit.settle()
+            assertTrue("the track loops", players.single().isLooping)
             binding.playButton.performClick()
             assertEquals("a playing track pauses", View.VISIBLE, binding.playButton.visibility)
             binding.playButton.performClick()
@@ -160,5 +173,6 @@ class PickerSheetTest {
         review(doc).apply {
             assertEquals("https://docs.google.com/viewer?url=${Uri.encode(Uri.fromFile(doc).toString())}&embedded=true", shadowOf(binding.webView).lastLoadedUrl)
         }.close()
+        assertNull("a closed review leaves no insets listener", insetsListener(p))
     }
 }

@@ -57,7 +57,7 @@ internal fun queryMediaPage(
             val id = c.getInt(idColumn)
             val name = c.getString(nameColumn)
             val mime = c.getString(mimeTypeColumn)
-            val size = c.getInt(sizeColumn)
+            val size = c.getLong(sizeColumn)
             val uri = Uri.withAppendedPath(collection, id.toString())
             val mediaType = c.getInt(mediaTypeColumn)
             // Dates are read as strings; a null or unparseable value becomes 0.

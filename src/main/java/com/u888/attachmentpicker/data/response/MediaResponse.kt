@@ -6,7 +6,7 @@ data class MediaResponse(
     val id: Int,
     val name: String,
     val mime: String,
-    val size: Int,
+    val size: Long,
     val uri: Uri,
     val path: String,
     val dateAdded: Long,

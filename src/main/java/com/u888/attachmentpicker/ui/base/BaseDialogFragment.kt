@@ -138,6 +138,8 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         Log.i(tag, "onDestroy")
+        // The insets listener set in onCreate holds this fragment, so it goes with it.
+        ViewCompat.setOnApplyWindowInsetsListener(requireActivity().window.decorView, null)
     }
 
     override fun onDetach() {

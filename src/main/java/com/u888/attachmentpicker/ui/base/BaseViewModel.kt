@@ -68,8 +68,8 @@ abstract class BaseViewModel : ViewModel() {
         }
     }
 
-    // Default failure handler; failures are ignored
-    private fun handleError(throwable: Throwable) { }
+    // Default failure handler; the failure goes to errorObs
+    private fun handleError(throwable: Throwable) { errorEvent.postValue(throwable) }
 
     /**
      * Extensions

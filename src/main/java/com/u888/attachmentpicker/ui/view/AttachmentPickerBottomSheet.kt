@@ -294,6 +294,12 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
         tabLayout = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The insets listener set in onCreate holds this sheet, so it goes with it.
+        ViewCompat.setOnApplyWindowInsetsListener(requireActivity().window.decorView, null)
+    }
+
     private fun animateDownThenUp(view: View, duration: Long) {
         // Moves down 60 dp and then back to 0. Each leg takes the given duration, so 300 ms gives
         // a 600 ms nudge.
@@ -313,6 +319,9 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
                 alpha = 0F
                 translationY = height.toFloat()
                 visibility = View.VISIBLE
+                animate().alpha(1F).translationY(0F).setDuration(300L).start()
+            } else if (alpha < 1F) {
+                // A hide still running is replaced, so its end action does not hide the tabs.
                 animate().alpha(1F).translationY(0F).setDuration(300L).start()
             }
         }
@@ -336,6 +345,9 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
                 visibility = View.VISIBLE
                 // After a hide, scale is 0, so it grows back. On first show it is already at the
                 // default scale 1.
+                animate().scaleX(1F).scaleY(1F).setDuration(200L).start()
+            } else if (scaleX < 1F) {
+                // A hide still running is replaced, so its end action does not hide the latch.
                 animate().scaleX(1F).scaleY(1F).setDuration(200L).start()
             }
         }

@@ -231,13 +231,15 @@ class FileAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * The range check covers visibleItems only, and the same position is written into allItems.
-     * Callers must pass an index that is valid in both lists.
+     * position is a row on screen. The row's entry is replaced in visibleItems and in the list it
+     * was shown from (allItems, or downloadItems in the download view), wherever it sits there.
      */
     fun updateItem(position: Int, newItem: ItemFileModel) {
         if (position >= 0 && position < visibleItems.size) {
+            val source = if (isDefault) allItems else downloadItems
+            val index = source.indexOfFirst { it == visibleItems[position] }
             visibleItems[position] = newItem
-            allItems[position] = newItem
+            if (index != -1) source[index] = newItem
             notifyItemChanged(position)
         }
     }

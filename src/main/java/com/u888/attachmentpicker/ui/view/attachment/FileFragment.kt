@@ -53,6 +53,7 @@ class FileFragment(val type: FileType = FileType.ALL) : BaseAttachmentFragment<F
     private var hasMorePages = false
     private var keyboardVisible = false
     private var decorView: View? = null
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private var isPermissionRequested = false
 
@@ -131,7 +132,7 @@ class FileFragment(val type: FileType = FileType.ALL) : BaseAttachmentFragment<F
                 // Track whether the soft keyboard is currently shown
                 val insets = decorView?.let { ViewCompat.getRootWindowInsets(it) }
                 keyboardVisible = insets?.isVisible(WindowInsetsCompat.Type.ime()) == true
-            }
+            }.also { layoutListener = it }
         )
 
         // Register OnBackPressedCallback
@@ -180,6 +181,8 @@ class FileFragment(val type: FileType = FileType.ALL) : BaseAttachmentFragment<F
     override fun onDestroyView() {
         super.onDestroyView()
         Log.d(logTag, "onDestroyView: ")
+        // The layout listener sits on the activity's window, so it goes with this view.
+        decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         // Calls on the adapter use ?., so emissions that arrive after the view is gone do nothing.
         adapter = null  // Clearing the adapter as well
     }

@@ -24,6 +24,7 @@ import com.u888.attachmentpicker.ui.model.ItemFileModel
  */
 class ReviewItemFragment : BaseDialogFragment<FragmentReviewItemBinding>() {
     override val layoutRes: Int = R.layout.fragment_review_item
+    private var audioPlayer: MediaPlayer? = null
 
     companion object {
         /**
@@ -136,12 +137,15 @@ class ReviewItemFragment : BaseDialogFragment<FragmentReviewItemBinding>() {
                         viewFrame.addView(imageView)
                         viewFrame.visible()
 
-                        // Initialize the MediaPlayer and set the data source
-                        val mediaPlayer = MediaPlayer().apply {
+                        // Initialize the MediaPlayer and set the data source; it is released with
+                        // the view.
+                        val mediaPlayer = MediaPlayer().also { audioPlayer = it }.apply {
                             // this@file is the File being reviewed, because inside this apply this
                             // is the MediaPlayer.
                             setDataSource(this@file.path)
-                            setOnPreparedListener { it.isLooping = true }
+                            // Looping is set on the player itself: a second prepared listener
+                            // would replace a first one.
+                            isLooping = true
                             setOnPreparedListener {
                                 // When the audio is prepared, start playing
                                 start()
@@ -191,5 +195,11 @@ class ReviewItemFragment : BaseDialogFragment<FragmentReviewItemBinding>() {
     override fun initAction() {
         super.initAction()
         binding.imageBack.setOnClickListener { dismiss() }
+    }
+
+    override fun onDestroyView() {
+        audioPlayer?.release()
+        audioPlayer = null
+        super.onDestroyView()
     }
 }
