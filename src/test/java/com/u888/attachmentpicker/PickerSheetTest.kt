@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +42,7 @@ class PickerSheetTest {
 
     /** The listener that a dialog may leave on the activity's window for insets. */
     private fun insetsListener(p: PickerKit.Picker) =
-        PickerKit.field(PickerKit.field(p.act.window.decorView, "mListenerInfo", View::class.java), "mOnApplyWindowInsetsListener")
+        ReflectionHelpers.getField<Any>(ReflectionHelpers.getField<Any>(p.act.window.decorView, "mListenerInfo"), "mOnApplyWindowInsetsListener")
 
     private fun downloads(vararg names: String) =
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
@@ -130,7 +131,7 @@ class PickerSheetTest {
         pump("answer") { p.answers.size == 1 }
         assertEquals(picked.take(5), p.answers[0]!!.toList())
         pump("file tab gone") { files.view == null }
-        val layouts = PickerKit.field(PickerKit.field(p.act.window.decorView.viewTreeObserver, "mOnGlobalLayoutListeners"), "mData") as List<*>
+        val layouts = ReflectionHelpers.getField<List<*>>(ReflectionHelpers.getField<Any>(p.act.window.decorView.viewTreeObserver, "mOnGlobalLayoutListeners"), "mData")
         assertTrue(layouts.none { it!!.javaClass.name.startsWith(FileFragment::class.java.name) })
     }
 
