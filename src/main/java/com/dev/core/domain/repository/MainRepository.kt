@@ -265,7 +265,7 @@ class MainRepository(
             }
         }
 
-    private suspend fun checkAllUrlsOptimized222(urls: List<String>): String? = safeSuspendIO {
+    private suspend fun checkAllUrlsInBatches(urls: List<String>): String? = safeSuspendIO {
         coroutineScope {
             var result: String? = null
             var activeDeferreds = mutableListOf<Deferred<String?>>()
@@ -318,7 +318,7 @@ class MainRepository(
             .first() // Lấy kết quả đầu tiên thành công
     }
 
-    private suspend fun checkAllUrlsOptimized010101(
+    private suspend fun checkAllUrls(
         urls: List<String>,
     ): String? = safeSuspendIO {
         coroutineScope {
