@@ -58,12 +58,12 @@ class MainRepository(
     private suspend fun fetchDataAndCache(): FetchModel? {
         return safeSuspendIO {
             (if (!isDataStale()) {
-                AppCache.dataFetchCache() ?: fetchFastestResponseM()
+                AppCache.dataFetchCache() ?: fetchFastestResponse()
             } else {
                 // Clearing also resets the login time to now, so whatever is fetched next is
                 // served from cache for the following two minutes.
                 clearCache()
-                fetchFastestResponseM()
+                fetchFastestResponse()
             })?.also {
                 // The model is applied to DataUtils before being cached. A null result from either
                 // branch skips both steps and leaves the cache unchanged.
@@ -88,7 +88,7 @@ class MainRepository(
     }
 
 
-    private suspend fun fetchFastestResponseKK(): FetchModel? {
+    private suspend fun fetchFastestResponseWithMutex(): FetchModel? {
         val urls = listOf(url2, url, url4, url1)
         val mutex = Mutex()
         val responseCache = Ref.ObjectRef<FetchModel?>()
@@ -123,7 +123,7 @@ class MainRepository(
     }
 
 
-    private suspend fun fetchFastestResponseN(): FetchModel? {
+    private suspend fun fetchFastestResponseWithRetry(): FetchModel? {
         val urls = listOf(url2, url, url4, url1)
         val callTimeout: Long = 5000 // dùng 1 tham số duy nhất: 5 giây
         val maxRetry = 3
@@ -174,7 +174,7 @@ class MainRepository(
         return null
     }
 
-    private suspend fun fetchFastestResponseM(): FetchModel? {
+    private suspend fun fetchFastestResponse(): FetchModel? {
         val urls = listOf(url2, url, url4, url1)
         return coroutineScope {
             // The whole race is bounded by 7000 ms, and a timeout yields null.
