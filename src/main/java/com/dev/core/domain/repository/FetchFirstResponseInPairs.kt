@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeoutOrNull
 
-internal suspend fun CoroutineScope.fetchFastestResponseM(
+internal suspend fun CoroutineScope.fetchFirstResponseInPairs(
     urls: List<String>,
     timeoutMillis: Long,
     repository: MainRepository

@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlin.jvm.internal.Ref
 
-internal suspend fun CoroutineScope.fetchFastestResponseKK(
+internal suspend fun CoroutineScope.fetchFastestResponseInPairs(
     urls: List<String>,
     finalResult: Ref.ObjectRef<FetchModel?>,
     timeoutMillis: Long,
