@@ -7,7 +7,6 @@ import com.dev.core.domain.models.FetchModel
 import com.dev.core.utils.AESEncryption
 import com.dev.core.utils.DataUtils
 import com.dev.core.utils.toArrayListUsingJson
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -91,11 +90,11 @@ class MainRepository(
     private suspend fun fetchFastestResponseWithMutex(): FetchModel? {
         val urls = listOf(url2, url, url4, url1)
         val mutex = Mutex()
-        val responseCache = Ref.ObjectRef<FetchModel?>()
+        var responseCache: FetchModel? = null
         val responseTimeout = 7000L
         return coroutineScope {
             urls.forEach { url ->
-                if (responseCache.element != null) return@forEach
+                if (responseCache != null) return@forEach
                 launch(Dispatchers.IO) {
                     val start = System.currentTimeMillis()
                     val call = api.fetch(url)
@@ -106,10 +105,10 @@ class MainRepository(
                                 // The first successful body wins, and only if its own call took at
                                 // most 7000 ms from its start. The mutex keeps a later response
                                 // from overwriting it.
-                                if (responseCache.element == null &&
+                                if (responseCache == null &&
                                     System.currentTimeMillis() - start <= responseTimeout
                                 ) {
-                                    responseCache.element = data
+                                    responseCache = data
                                 }
                             }
                         }
@@ -118,7 +117,7 @@ class MainRepository(
             }
             // coroutineScope returns only after every launched call has finished, so this read
             // sees whichever response won the mutex.
-            responseCache.element
+            responseCache
         }
     }
 
