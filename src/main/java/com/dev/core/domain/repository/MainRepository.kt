@@ -48,7 +48,7 @@ class MainRepository(
     init {
         // The stored login time reads -1 when none has been saved yet. Saving one here gives
         // isDataStale a baseline, so a first run starts a fresh two-minute window.
-        if (AppCache.getTimeLoginOld() ==- 1L) {
+        if (AppCache.getTimeLoginOld() == -1L) {
             AppCache.saveTimeLogin()
         }
 
