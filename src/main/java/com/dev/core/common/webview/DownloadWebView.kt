@@ -78,7 +78,6 @@ class DownloadWebView(
 
     fun downloadFile(url: String?, userAgent: String?, mimeType: String?) {
         try {
-            val activity = mActivity ?: throw IllegalArgumentException("Activity is null")
             val timeStamp =
                 SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault()).format(Date())
             val fileImageName = "${appName}_${timeStamp}${getImageExtension(mimeType)}"
@@ -88,18 +87,18 @@ class DownloadWebView(
             request.addRequestHeader("User-Agent", userAgent ?: "")
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             val downloadManager =
-                activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                mActivity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             val downloadId = downloadManager.enqueue(request)
             val onDownloadComplete =
                 DownloadCompleteReceiver(downloadId, this, mimeType, fileImageName)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                ReceiverRegistrar.register(activity, onDownloadComplete, intentFilter)
+                ReceiverRegistrar.register(mActivity, onDownloadComplete, intentFilter)
             } else {
                 val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                activity.registerReceiver(onDownloadComplete, intentFilter)
+                mActivity.registerReceiver(onDownloadComplete, intentFilter)
             }
-            Toast.makeText(activity.applicationContext, "Đang tải File!", Toast.LENGTH_LONG).show()
+            Toast.makeText(mActivity.applicationContext, "Đang tải File!", Toast.LENGTH_LONG).show()
         } catch (ex: Exception) {
             Toast.makeText(
                 mActivity.applicationContext, "Có lỗi tải File!", Toast.LENGTH_SHORT
@@ -229,16 +228,14 @@ class DownloadWebView(
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webSettings.mediaPlaybackRequiresUserGesture = false
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true)
-        val activity = mActivity
-        webView.addJavascriptInterface(WebAppInterface(activity, object : WebAppCallback {
+        webView.addJavascriptInterface(WebAppInterface(mActivity, object : WebAppCallback {
             override fun onBlobDownloaded(base64Data: String?) {
                 Log.d("addJavascriptInterface", "addJavascriptInterface: $base64Data")
-                val downloadWebView = this@DownloadWebView
                 base64Data?.let {
                     if (it.contains("https://")) {
-                        downloadWebView.downloadFileWithUrl(base64Data)
+                        downloadFileWithUrl(base64Data)
                     } else {
-                        downloadWebView.saveImageWithToStorage(base64Data)
+                        saveImageWithToStorage(base64Data)
                     }
                 }
             }
@@ -259,8 +256,7 @@ class DownloadWebView(
         fun onBlobDownloaded(base64Data: String?)
     }
 
-    class WebAppInterface(mActivity: Context?, mCallback: WebAppCallback) {
-        private val callback: WebAppCallback = mCallback
+    class WebAppInterface(mActivity: Context?, private val callback: WebAppCallback) {
 
         @JavascriptInterface
         fun onBlobDownloaded(base64Data: String?) {
