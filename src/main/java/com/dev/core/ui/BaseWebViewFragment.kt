@@ -591,8 +591,8 @@ abstract class BaseWebViewFragment :
      * The detail layout stays hidden behind this image until hideLoading runs when the page
      * finishes.
      */
-    fun setImage(id: String) {
+    fun setImage(imageUrl: String) {
         layoutDetail?.visibility = View.GONE
-        imageMore?.load(id, imageID)
+        imageMore?.load(imageUrl, imageID)
     }
 }
