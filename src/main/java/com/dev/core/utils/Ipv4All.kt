@@ -71,7 +71,7 @@ class Ipv4All {
     fun getWifiMore(context: Context):String?{
         val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
         var address = wifiManager.connectionInfo.ipAddress
-        address = if (ByteOrder.nativeOrder().equals(ByteOrder.LITTLE_ENDIAN)) Integer.reverseBytes(address) else address
+        address = if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN) Integer.reverseBytes(address) else address
         // toByteArray gives the minimal two's-complement form, so its length depends on the value;
         // any length other than 4 makes getByAddress throw, and null is returned.
         val addrBytes = BigInteger.valueOf(address.toLong()).toByteArray()
@@ -93,7 +93,7 @@ class Ipv4All {
                     if (networkInterface.name.startsWith("bt")) {
                         for (inetAddress in Collections.list(networkInterface.inetAddresses)) {
                             if (!inetAddress.isLoopbackAddress && inetAddress is Inet4Address) {
-                                return inetAddress.getHostAddress()
+                                return inetAddress.hostAddress
                             }
                         }
                     }
@@ -109,12 +109,12 @@ class Ipv4All {
                 for (networkInterface in Collections.list(NetworkInterface.getNetworkInterfaces())) {
                     // Substring match on the display name, so names such as "eth0" or "wlan0"
                     // qualify; the first non-loopback IPv4 address wins.
-                    if (networkInterface.getDisplayName().contains("eth")
-                        || networkInterface.getDisplayName().contains("wlan")
+                    if (networkInterface.displayName.contains("eth")
+                        || networkInterface.displayName.contains("wlan")
                     ) {
                         for (inetAddress in Collections.list(networkInterface.inetAddresses)) {
                             if (!inetAddress.isLoopbackAddress && inetAddress is Inet4Address) {
-                                return inetAddress.getHostAddress()
+                                return inetAddress.hostAddress
                             }
                         }
                     }
