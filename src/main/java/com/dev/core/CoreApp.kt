@@ -6,7 +6,7 @@ import com.dev.core.data.local.EncryptedSharedPreferences
 import com.dev.core.utils.Ipv4All
 
 abstract class CoreApp : Application() {
-    abstract val getEncryptedSharedPreferencesName: String
+    abstract val encryptedSharedPreferencesName: String
 
     var startTime = 0L
 
@@ -14,7 +14,7 @@ abstract class CoreApp : Application() {
         super.onCreate()
         app = this
         startTime = System.currentTimeMillis()
-        EncryptedSharedPreferences.init(this, getEncryptedSharedPreferencesName)
+        EncryptedSharedPreferences.init(this, encryptedSharedPreferencesName)
     }
 
     /**

@@ -7,7 +7,7 @@ import com.dev.core.CoreApp
 import com.ixreren.vb68.presentation.helper.tryCatch
 
 class MainApp : CoreApp() {
-    override val getEncryptedSharedPreferencesName: String
+    override val encryptedSharedPreferencesName: String
         get() = "88clbSharedPrefs"
 
     override fun onCreate() {

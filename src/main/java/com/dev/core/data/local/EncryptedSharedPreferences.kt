@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * AppCache's store: SharedPreferences under CoreApp.getEncryptedSharedPreferencesName, set up by
+ * AppCache's store: SharedPreferences under CoreApp.encryptedSharedPreferencesName, set up by
  * init from CoreApp.onCreate.
  */
 object EncryptedSharedPreferences {
