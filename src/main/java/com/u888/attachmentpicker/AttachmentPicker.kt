@@ -64,10 +64,10 @@ object AttachmentPicker {
          * Stays null unless multiPickLimit is called, and null is then stored in the arguments as
          * is.
          */
-        private var setMultiPickLimit: Int? = null
+        private var multiPickLimit: Int? = null
 
         fun multiPickLimit(limit: Int): Creator {
-            setMultiPickLimit = limit
+            multiPickLimit = limit
             return this
         }
 
@@ -79,7 +79,7 @@ object AttachmentPicker {
 
             val bottomSheetFragment = AttachmentPickerBottomSheet()
             bottomSheetFragment.arguments = bundleOf(
-                "multi_pick_limit" to setMultiPickLimit,
+                "multi_pick_limit" to multiPickLimit,
             )
 
             return bottomSheetFragment
