@@ -74,16 +74,16 @@ class DefaultMediaRepository(private val context: Context) : MediaRepository {
                     projection,
                     "${ MediaStore.Files.FileColumns.MEDIA_TYPE} = ?", arrayOf("3"),
                     "${ MediaStore.Files.FileColumns.DATE_MODIFIED} DESC"
-                )?.use { videocursor->
-                    val idColumn: Int = videocursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)
+                )?.use { videoCursor->
+                    val idColumn: Int = videoCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)
                     // Thanks to the DESC sort, the first row is the most recently modified video,
                     // and it becomes the cover.
-                    if (videocursor.moveToFirst()){
-                        val id = videocursor.getLong(idColumn)
+                    if (videoCursor.moveToFirst()){
+                        val id = videoCursor.getLong(idColumn)
                         cover = Uri.withAppendedPath(contentUri, id.toString())
                     }
                     // The count is the total number of matching rows, not just the first one.
-                    videoCount = videocursor.count
+                    videoCount = videoCursor.count
                 }
             }else{
                 Log.e("MediaRepository", "getAlbumAllVideos(): Invalid SDK version for video album!")

@@ -15,7 +15,7 @@ internal fun queryMediaPage(
     pageSize: Int,
     selection: String?
 ): MutableList<MediaResponse> {
-    val videos = mutableListOf<MediaResponse>()
+    val medias = mutableListOf<MediaResponse>()
     val collection = MediaStore.Files.getContentUri("external")
     val projection = arrayOf(
         MediaStore.Files.FileColumns._ID,
@@ -61,8 +61,8 @@ internal fun queryMediaPage(
             val uri = Uri.withAppendedPath(collection, id.toString())
             val mediaType = c.getInt(mediaTypeColumn)
             // Dates are read as strings; a null or unparseable value becomes 0.
-            val addedColumnIndex = c.getString(dateAddedColumn)?.toLongOrNull() ?: 0L
-            val modifiedColumnIndex = c.getString(dateModifiedColumn)?.toLongOrNull() ?: 0L
+            val dateAdded = c.getString(dateAddedColumn)?.toLongOrNull() ?: 0L
+            val dateModified = c.getString(dateModifiedColumn)?.toLongOrNull() ?: 0L
             val path = c.getString(dataColumn)
 
             // Audio rows and video rows both become MediaType.Video and carry a duration; a
@@ -72,7 +72,7 @@ internal fun queryMediaPage(
                 MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO -> {
                     val durationColumn = c.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION)
                     val duration = c.getString(durationColumn)?.toLongOrNull() ?: 0L
-                    videos.add(
+                    medias.add(
                         MediaResponse(
                             id,
                             name,
@@ -80,15 +80,15 @@ internal fun queryMediaPage(
                             size,
                             uri,
                             path,
-                            addedColumnIndex,
-                            modifiedColumnIndex,
+                            dateAdded,
+                            dateModified,
                             mediaType = MediaResponse.MediaType.Video(duration)
                         )
                     )
                 }
 
                 MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE -> {
-                    videos.add(
+                    medias.add(
                         MediaResponse(
                             id,
                             name,
@@ -96,8 +96,8 @@ internal fun queryMediaPage(
                             size,
                             uri,
                             path,
-                            addedColumnIndex,
-                            modifiedColumnIndex,
+                            dateAdded,
+                            dateModified,
                             mediaType = MediaResponse.MediaType.Image
                         )
                     )
@@ -107,7 +107,7 @@ internal fun queryMediaPage(
             }
         }
     }
-    return videos
+    return medias
 }
 
 // Groups the matching media by bucket, keeping the newest item of each bucket as its cover.
