@@ -32,7 +32,7 @@ class DefaultFileRepository(private val context: Context) : FileRepository {
             pageIndex = 0
             // The whole Downloads tree comes first, unpaged, followed by page 0 of the full
             // external storage walk.
-            FileResponse(mapFilesToItemFileModels(getFilesPagedDownload(type.values) + loadNextPage(type.values)))
+            FileResponse(mapFilesToItemFileModels(getDownloadFiles(type.values) + loadNextPage(type.values)))
         }
 
     private suspend fun getFilesFromPublicDirectoriesNext(context: Context, type: FileType): FileResponse =
@@ -40,7 +40,7 @@ class DefaultFileRepository(private val context: Context) : FileRepository {
             FileResponse(mapFilesToItemFileModels(loadNextPage(type.values)))
         }
 
-    private fun getFilesPagedDownload(fileType: String?): List<File> {
+    private fun getDownloadFiles(fileType: String?): List<File> {
         return File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath)
             .walkBottomUp()
             .filter { shouldIncludeFile(it, fileType) }
