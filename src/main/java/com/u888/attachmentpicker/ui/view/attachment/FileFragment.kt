@@ -264,18 +264,18 @@ class FileFragment(val type: FileType = FileType.ALL) : BaseAttachmentFragment<F
     }
 
     /**
-     * typeInt is stored in size.
+     * A placeholder row with the given id and size.
      */
     private fun getItemDefault(
         itemId: Int,
-        typeInt: Int
+        size: Int
     ) = ItemFileModel(
         id = itemId,
         name = "Default Item ${itemId}",
         path = "",
         extension = "",
         file = File(""),
-        size = typeInt,
+        size = size,
     )
 
     override fun setupViewObserving(owner: LifecycleOwner) {
