@@ -69,7 +69,7 @@ class CameraActivity : BaseXActivity<FragmentCameraBinding>() {
      * This runs on the main thread.
      */
     private val cameraExecutor: Executor by lazy { ContextCompat.getMainExecutor(this) }
-    private val executorLazy: Executor by lazy { Executors.newSingleThreadExecutor() }
+    private val backgroundExecutor: Executor by lazy { Executors.newSingleThreadExecutor() }
 
     private val resultHandlerDelegate = ResultHandlerDelegate(this)
     /**
@@ -323,6 +323,6 @@ class CameraActivity : BaseXActivity<FragmentCameraBinding>() {
         previewView = null
         savedUri = null
         uiHandler.removeCallbacksAndMessages(null)
-        (executorLazy as ExecutorService).shutdown()
+        (backgroundExecutor as ExecutorService).shutdown()
     }
 }
