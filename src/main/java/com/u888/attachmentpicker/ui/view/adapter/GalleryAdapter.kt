@@ -54,22 +54,21 @@ class GalleryAdapter(
                         // The cast relies on getItemViewType sending only Image items to this
                         // holder type.
                         holder.bind(item as UIGalleryItemModel.Image)
-                        val helper = holder as PickableGalleryItemViewHelper
                         // Pick state is written twice: once through the helper interface and once
                         // through the holder's own setPickedOrder, both using the order from
                         // viewModel.
                         if (viewModel.isGalleryItemPicked(item.uri)) {
                             viewModel.getPickedGalleryItemOrder(item.uri)?.let {
-                                helper.bindAsPicked(
+                                holder.bindAsPicked(
                                     it
                                 )
                             }
                         } else {
-                            helper.bindAsUnpicked()
+                            holder.bindAsUnpicked()
                         }
                         if (viewModel.isGalleryItemPicked(item.uri)) {
                             viewModel.getPickedGalleryItemOrder(item.uri)?.let {
-                                holder.setPickedOrder(it.toInt())
+                                holder.setPickedOrder(it)
                             }
                         } else {
                             holder.bindAsUnpicked()
@@ -86,20 +85,19 @@ class GalleryAdapter(
 
                     is GalleryVideoViewHolder -> {
                         holder.bind(item as UIGalleryItemModel.Video)
-                        val helper = holder as PickableGalleryItemViewHelper
                         if (viewModel.isGalleryItemPicked(item.uri)) {
                             viewModel.getPickedGalleryItemOrder(item.uri)?.let {
-                                helper.bindAsPicked(
+                                holder.bindAsPicked(
                                     it
                                 )
                             }
                         } else {
-                            helper.bindAsUnpicked()
+                            holder.bindAsUnpicked()
                         }
 
                         if (viewModel.isGalleryItemPicked(item.uri)) {
                             viewModel.getPickedGalleryItemOrder(item.uri)?.let {
-                                holder.setPickedOrder(it.toInt())
+                                holder.setPickedOrder(it)
                             }
                         } else {
                             holder.bindAsUnpicked()
@@ -184,7 +182,7 @@ class GalleryAdapter(
             if (patches?.toString()?.contains(PAYLOAD_PICKED_ORDER_CHANGED) == true) {
                 // setPickedOrder runs only if viewModel still returns an order for this uri.
                 viewModel.getPickedGalleryItemOrder(item.uri)?.let {
-                    holder.setPickedOrder(it.toInt())
+                    holder.setPickedOrder(it)
                 }
             }
             if (patches?.toString()?.contains(PAYLOAD_PICKED_ITEM_UNPICKED) == true) {
@@ -218,7 +216,7 @@ class GalleryAdapter(
         if (viewModel.isGalleryItemPicked(item.uri)) {
             // The item is now picked -> animate to its picked order
             viewModel.getPickedGalleryItemOrder(item.uri)?.let {
-                helper.animateToPickedStatus(it.toInt())
+                helper.animateToPickedStatus(it)
             }
         } else {
             // The item is now unpicked -> animate back to the unpicked status
