@@ -69,14 +69,13 @@ class CameraActivity : BaseXActivity<FragmentCameraBinding>() {
      * This runs on the main thread.
      */
     private val cameraExecutor: Executor by lazy { ContextCompat.getMainExecutor(this) }
-    private val backgroundExecutor: Executor by lazy { Executors.newSingleThreadExecutor() }
+    private val backgroundExecutor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
 
-    private val resultHandlerDelegate = ResultHandlerDelegate(this)
     /**
      * Resolves on each read to this activity cast to ResultHandler, or null when it does not
      * implement it.
      */
-    val resultHandler: ResultHandler? by resultHandlerDelegate
+    val resultHandler: ResultHandler? by ResultHandlerDelegate(this)
     private val recordingListener = Consumer<VideoRecordEvent> { event ->
         if (event is VideoRecordEvent.Finalize && !event.hasError()) {
             savedUri = event.outputResults.outputUri
@@ -323,6 +322,6 @@ class CameraActivity : BaseXActivity<FragmentCameraBinding>() {
         previewView = null
         savedUri = null
         uiHandler.removeCallbacksAndMessages(null)
-        (backgroundExecutor as ExecutorService).shutdown()
+        backgroundExecutor.shutdown()
     }
 }
