@@ -56,8 +56,7 @@ class ReviewItemFragment : BaseDialogFragment<FragmentReviewItemBinding>() {
             // The file@ label lets this@file reach the File inside nested apply blocks where this
             // is another object.
             currentItem?.file?.apply file@{
-                val fileType = getFileType()
-                when (fileType) {
+                when (getFileType()) {
                     // Types are matched by equality with each FileType's values; anything that is
                     // not image, video or audio goes to the web view branch.
                     FileType.IMAGE.values -> {
@@ -69,10 +68,7 @@ class ReviewItemFragment : BaseDialogFragment<FragmentReviewItemBinding>() {
                             scaleType = ImageView.ScaleType.FIT_XY
                             adjustViewBounds = true
                         }
-                        val imageUri = Uri.fromFile(this)
-                        imageUri?.apply {
-                            imageView.load(imageUri)
-                        }
+                        imageView.load(Uri.fromFile(this))
                         viewFrame.addView(imageView)
                         viewFrame.visible()
                     }
@@ -130,8 +126,7 @@ class ReviewItemFragment : BaseDialogFragment<FragmentReviewItemBinding>() {
                         }
 
                         // Load the placeholder image from drawable
-                        val audioImageRes = R.drawable.ic_audio
-                        imageView.load(audioImageRes)
+                        imageView.load(R.drawable.ic_audio)
 
                         // Add the placeholder image to the view frame
                         viewFrame.addView(imageView)
