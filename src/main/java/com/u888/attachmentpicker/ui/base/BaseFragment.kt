@@ -26,9 +26,7 @@ abstract class BaseFragment<VB: ViewBinding, VM: BaseViewModel> : Fragment() {
      * Index 1 picks VM, the second type argument. Being lazy, it resolves on first access to
      * viewModel, not while the fragment is constructed.
      */
-    private val viewModelLazy: Lazy<VM> = viewModelForClass(getKClassFromGenericType(1))
-
-    open val viewModel: VM get() = viewModelLazy.value
+    open val viewModel: VM by viewModelForClass(getKClassFromGenericType(1))
 
     /**
      * Null before onCreateView and after onDestroyView, so use this where the view may be gone.

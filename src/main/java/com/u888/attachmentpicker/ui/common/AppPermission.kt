@@ -12,7 +12,7 @@ object AppPermission {
     /**
      * Lazy, so the SDK check runs once, on first access.
      */
-    private val readExternalStorageLazy = lazy {
+    val READ_EXTERNAL_STORAGE by lazy {
         when {
             SDK_INT < Build.VERSION_CODES.TIRAMISU -> arrayOf(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE
@@ -23,13 +23,10 @@ object AppPermission {
         }
     }
 
-    val READ_EXTERNAL_STORAGE by readExternalStorageLazy
-
-
     /**
      * Both branches include CAMERA. Below TIRAMISU, WRITE_EXTERNAL_STORAGE is requested as well.
      */
-    private val readGalleryLazy = lazy {
+    val READ_GALLERY by lazy {
         when {
             SDK_INT < Build.VERSION_CODES.TIRAMISU -> arrayOf(
                 android.Manifest.permission.CAMERA,
@@ -43,6 +40,5 @@ object AppPermission {
             )
         }
     }
-    val READ_GALLERY by readGalleryLazy
 
 }
