@@ -77,7 +77,7 @@ abstract class BaseViewModel : ViewModel() {
 
     fun <T> SuspensionResult<T>.dataOr(default: () -> T) = when (this) {
         is SuspensionResult.Success -> data
-        is SuspensionResult.Failure -> { exception; default() }
+        is SuspensionResult.Failure -> default()
     }
 
     /**
@@ -85,12 +85,12 @@ abstract class BaseViewModel : ViewModel() {
      */
     fun <T> Flow<T>.launchInViewModelScope() = launchIn(viewModelScope)
 
-    fun showMessage(@StringRes message: Int) { messageEvent.value = (message) }
+    fun showMessage(@StringRes message: Int) { messageEvent.value = message }
 
     fun showMessageWithFormat(@StringRes messageFormat: Int, vararg formatValue: Any) {
         // The vararg becomes a List in call order. For example, showMessageWithFormat(id, 3, "a")
         // emits Pair(id, [3, "a"]).
-        messageWithFormatEvent.value = (Pair(messageFormat, formatValue.toList()))
+        messageWithFormatEvent.value = Pair(messageFormat, formatValue.toList())
     }
 
 }
