@@ -19,8 +19,8 @@ class ResultHandlerDelegate(private val fragment: Fragment) : ReadOnlyProperty<A
         // is null even when the host does.
         return if (parentFragment != null) {
             parentFragment as? AttachmentPicker.ResultHandler
-        } else if (context == null || context is AttachmentPicker.ResultHandler) {
+        } else {
             context as? AttachmentPicker.ResultHandler
-        } else null
+        }
     }
 }
