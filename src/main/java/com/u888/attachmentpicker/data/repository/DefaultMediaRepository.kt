@@ -72,7 +72,7 @@ class DefaultMediaRepository(private val context: Context) : MediaRepository {
                 context.contentResolver.query(
                     contentUri,
                     projection,
-                    "${ MediaStore.Files.FileColumns.MEDIA_TYPE} = ?", arrayOf("3"),
+                    "${ MediaStore.Files.FileColumns.MEDIA_TYPE} = ?", arrayOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO.toString()),
                     "${ MediaStore.Files.FileColumns.DATE_MODIFIED} DESC"
                 )?.use { videoCursor->
                     val idColumn: Int = videoCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)
