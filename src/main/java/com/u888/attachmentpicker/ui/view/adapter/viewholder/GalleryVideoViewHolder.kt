@@ -12,7 +12,7 @@ class GalleryVideoViewHolder(viewBinding: ItemGalleryMediaBinding) : GalleryMedi
 
     fun bind(item: UIGalleryItemModel.Video) {
         viewBinding.imageThumbnail.load(item.uri)
-        viewBinding.textDuration.text = DateUtils.formatElapsedTime(item.duration / 1000)
+        viewBinding.textDuration.text = DateUtils.formatElapsedTime(item.duration / DateUtils.SECOND_IN_MILLIS)
         viewBinding.textDuration.visible()
     }
 
