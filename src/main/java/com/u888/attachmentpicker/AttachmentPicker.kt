@@ -79,7 +79,7 @@ object AttachmentPicker {
 
             val bottomSheetFragment = AttachmentPickerBottomSheet()
             bottomSheetFragment.arguments = bundleOf(
-                "multi_pick_limit" to multiPickLimit,
+                AttachmentPickerBottomSheet.ARGUMENT_MULTI_PICK_LIMIT_KEY to multiPickLimit,
             )
 
             return bottomSheetFragment
