@@ -20,10 +20,6 @@ private val AUDIO_EXTENSIONS = setOf("mp3", "wav", "ogg", "m4a", "aac", "flac", 
 /** dp to px. */
 val Int.dp: Int get() = (this * Resources.getSystem().displayMetrics.density).roundToInt()
 
-/** Same as dp; named apart on the JVM because dp's getter is getDp too. */
-@JvmName("dpToPx")
-fun Int.getDp(): Int = dp
-
 fun Context.getAvailableDisplayHeight(): Int = resources.displayMetrics.heightPixels
 
 /**

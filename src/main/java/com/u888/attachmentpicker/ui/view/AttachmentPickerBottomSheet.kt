@@ -31,7 +31,7 @@ import com.u888.attachmentpicker.databinding.TabAttachmentItemBinding
 import com.u888.attachmentpicker.databinding.TabAttachmentsBinding
 import com.u888.attachmentpicker.ui.base.BaseBottomSheet
 import com.u888.attachmentpicker.ui.extension.getAvailableDisplayHeight
-import com.u888.attachmentpicker.ui.extension.getDp
+import com.u888.attachmentpicker.ui.extension.dp
 import com.u888.attachmentpicker.ui.extension.setTextColorRes
 import com.u888.attachmentpicker.ui.extension.doOnSizeReady
 import com.u888.attachmentpicker.ui.extension.gone
@@ -184,8 +184,8 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
             LatchPickedAttachmentsView(context = context).also { view ->
                 view.layoutParams =
                     FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END or Gravity.BOTTOM).apply {
-                        marginEnd = 20.getDp()
-                        bottomMargin = 30.getDp()
+                        marginEnd = 20.dp
+                        bottomMargin = 30.dp
                     }
 
                 root.addView(view)
@@ -303,7 +303,7 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
     private fun animateDownThenUp(view: View, duration: Long) {
         // Moves down 60 dp and then back to 0. Each leg takes the given duration, so 300 ms gives
         // a 600 ms nudge.
-        val moveDown = ObjectAnimator.ofFloat(view, "translationY", 60.getDp().toFloat()).setDuration(duration)
+        val moveDown = ObjectAnimator.ofFloat(view, "translationY", 60.dp.toFloat()).setDuration(duration)
         val moveUp = ObjectAnimator.ofFloat(view, "translationY", 0F).setDuration(duration)
         AnimatorSet().apply {
             playSequentially(moveDown, moveUp)
