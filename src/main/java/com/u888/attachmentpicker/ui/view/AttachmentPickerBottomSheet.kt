@@ -277,15 +277,12 @@ class AttachmentPickerBottomSheet : BaseBottomSheet<BottomSheetAttachmentPickerB
 
     override fun onDestroyView() {
         super.onDestroyView()
-        val latchView = latchPickedView
-        val tabLayoutView = tabLayout
-
         // The overlays live in the dialog's content frame, not this view. Removing them stops a
         // recreated view from adding duplicates.
-        latchView?.let { view ->
+        latchPickedView?.let { view ->
             (view.parent as? ViewGroup)?.removeView(view)
         }
-        tabLayoutView?.let { view ->
+        tabLayout?.let { view ->
             (view.parent as? ViewGroup)?.removeView(view)
         }
 
