@@ -19,17 +19,17 @@ import org.koin.viewmodel.resolveViewModel
 import org.koin.core.parameter.parametersOf
 
 /**
- * Each index picks the work to run and fixes the type that $target must have; a mismatched pair
+ * Each index picks the work to run and fixes the type that target must have; a mismatched pair
  * throws ClassCastException when invoked.
  */
 class DispatchLambda(
-    val `$target`: Any,
+    val target: Any,
     val index: Int,
 ) : Lambda<Any>(0), Function0<Any> {
     @OptIn(KoinInternalApi::class)
     override fun invoke(): Any = when (index) {
         0 -> {
-            val service = `$target` as DnsService
+            val service = target as DnsService
             service.createNotificationChannel()
             val notification = service.createNotification()
             // From API 34 a foreground service must pass its declared type to startForeground, so
@@ -44,7 +44,7 @@ class DispatchLambda(
         }
 
         1 -> {
-            val vpn = `$target` as ProxyVpn
+            val vpn = target as ProxyVpn
             vpn.createNotificationChannel()
             val notification = vpn.createNotification()
             // The proxy's port doubles as the notification id, so the notification is tied to that
@@ -53,19 +53,19 @@ class DispatchLambda(
             Unit
         }
 
-        3 -> (`$target` as Array<*>).iterator()
-        4 -> (`$target` as FloatArray).iterator()
-        5 -> (`$target` as DoubleArray).iterator()
-        6 -> (`$target` as BooleanArray).iterator()
-        7 -> (`$target` as CharArray).iterator()
-        8 -> (`$target` as Iterable<*>).iterator()
-        // Index 9 returns $target unchanged.
-        9 -> `$target`
-        10 -> (`$target` as CharSequence).iterator()
+        3 -> (target as Array<*>).iterator()
+        4 -> (target as FloatArray).iterator()
+        5 -> (target as DoubleArray).iterator()
+        6 -> (target as BooleanArray).iterator()
+        7 -> (target as CharArray).iterator()
+        8 -> (target as Iterable<*>).iterator()
+        // Index 9 returns target unchanged.
+        9 -> target
+        10 -> (target as CharSequence).iterator()
         12 -> {
             // The view model is resolved against the parent fragment's store, so every child
             // fragment of that parent shares one instance.
-            val fragment = (`$target` as BaseAttachmentFragment<*, *>).requireParentFragment()
+            val fragment = (target as BaseAttachmentFragment<*, *>).requireParentFragment()
             val viewModelStore = fragment.viewModelStore
             val defaultViewModelCreationExtras = fragment.defaultViewModelCreationExtras
             val koinScope = fragment.getKoinScope()
@@ -80,22 +80,22 @@ class DispatchLambda(
         }
 
         13 -> {
-            val arguments = (`$target` as AttachmentPickerBottomSheet).arguments
+            val arguments = (target as AttachmentPickerBottomSheet).arguments
             // The 50 fallback applies only when there is no arguments bundle; a bundle without the
             // key makes getInt return 0.
             parametersOf(arguments?.getInt("multi_pick_limit") ?: 50)
         }
 
         // Work posted to this executor runs on the main thread of the holder's context.
-        14 -> ContextCompat.getMainExecutor((`$target` as GalleryAccessibleCameraViewHolder).context)
-        15 -> parametersOf((`$target` as FileFragment).hostViewModel)
+        14 -> ContextCompat.getMainExecutor((target as GalleryAccessibleCameraViewHolder).context)
+        15 -> parametersOf((target as FileFragment).hostViewModel)
         16 -> {
-            (`$target` as GalleryViewModel).loadMedia()
+            (target as GalleryViewModel).loadMedia()
             Unit
         }
 
         else -> {
-            (`$target` as ActivityMainBinding).webView.reload()
+            (target as ActivityMainBinding).webView.reload()
             Unit
         }
     }

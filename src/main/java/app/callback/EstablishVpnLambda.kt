@@ -11,17 +11,16 @@ import com.ixreren.vb68.presentation.service.DnsService
 import kotlin.jvm.internal.Lambda
 
 class EstablishVpnLambda(
-    val `$service`: DnsService,
-    val `$useLanAddress`: Boolean,
+    val service: DnsService,
+    val useLanAddress: Boolean,
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
-        val service = `$service`
         val builder = service.Builder()
         builder.setSession("SampleAppDNS")
         // The device address lookup may throw. Addresses already added before the throw stay on
         // the builder, and the fallback is added after them.
         try {
-            if (`$useLanAddress`) {
+            if (useLanAddress) {
                 builder.addAddress("192.168.0.2", 24)
             } else {
                 builder.addAddress("192.0.2.1", 24)

@@ -5,7 +5,7 @@ import com.ixreren.vb68.presentation.service.DnsService
 import kotlin.jvm.internal.Lambda
 
 class ExceptionLogLambda(
-    val `$service`: DnsService,
+    val service: DnsService,
     val index: Int,
 ) : Lambda<Unit>(1), Function1<Exception, Unit> {
     /**
@@ -16,13 +16,13 @@ class ExceptionLogLambda(
         when (index) {
             0 -> AnalyticsHelper.logExceptionToFirebase(
                 exception,
-                `$service`.tag,
+                service.tag,
                 "startForegroundServiceWithNotification",
             )
 
             else -> AnalyticsHelper.logExceptionToFirebase(
                 exception,
-                `$service`.tag,
+                service.tag,
                 "startVpnService",
             )
         }

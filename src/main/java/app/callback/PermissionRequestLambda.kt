@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Lambda
 
 class PermissionRequestLambda private constructor(
     val index: Int,
-    val `$host`: ComponentCallbacks,
-    val `$granted`: Boolean,
+    val host: ComponentCallbacks,
+    val granted: Boolean,
 ) : Lambda<Unit>(0), Function0<Unit> {
 
     /**
@@ -19,9 +19,9 @@ class PermissionRequestLambda private constructor(
     override fun invoke() {
         when (index) {
             0 -> {
-                val vpn = `$host` as ProxyVpn
+                val vpn = host as ProxyVpn
                 // A null interface means the builder failed, so the VPN is stopped.
-                vpn.vpnInterface = vpn.prepareBuilder(`$granted`)
+                vpn.vpnInterface = vpn.prepareBuilder(granted)
                 if (vpn.vpnInterface != null) {
                     Log.d("startVpn", "success")
                 } else {

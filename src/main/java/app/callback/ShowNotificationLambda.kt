@@ -6,13 +6,13 @@ import com.ixreren.vb68.presentation.service.MyFirebaseMessagingService
 import kotlin.jvm.internal.Lambda
 
 class ShowNotificationLambda(
-    val `$notification`: RemoteMessage.Notification,
-    val `$service`: MyFirebaseMessagingService,
+    val notification: RemoteMessage.Notification,
+    val service: MyFirebaseMessagingService,
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
-        Log.d("FCM", "Message Notification Body: ${`$notification`.body}")
+        Log.d("FCM", "Message Notification Body: ${notification.body}")
         // A message without a title still gets a fixed title; a null body is passed on unchanged.
-        val title = `$notification`.title ?: "SampleApp"
-        `$service`.showNotification(title, `$notification`.body)
+        val title = notification.title ?: "SampleApp"
+        service.showNotification(title, notification.body)
     }
 }
