@@ -12,7 +12,6 @@ import com.u888.attachmentpicker.ui.viewmodel.GalleryViewModel
 import com.ixreren.vb68.databinding.ActivityMainBinding
 import com.ixreren.vb68.presentation.service.DnsService
 import com.ixreren.vb68.presentation.service.ProxyVpn
-import kotlin.jvm.internal.Lambda
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.viewmodel.resolveViewModel
@@ -25,7 +24,7 @@ import org.koin.core.parameter.parametersOf
 class DispatchLambda(
     val target: Any,
     val index: Int,
-) : Lambda<Any>(0), Function0<Any> {
+) : () -> Any {
     @OptIn(KoinInternalApi::class)
     override fun invoke(): Any = when (index) {
         0 -> {

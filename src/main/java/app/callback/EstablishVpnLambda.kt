@@ -8,12 +8,11 @@ import com.dev.core.CoreApp
 import com.ixreren.vb68.presentation.MainActivity
 import com.ixreren.vb68.presentation.helper.AnalyticsHelper
 import com.ixreren.vb68.presentation.service.DnsService
-import kotlin.jvm.internal.Lambda
 
 class EstablishVpnLambda(
     val service: DnsService,
     val useLanAddress: Boolean,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         val builder = service.Builder()
         builder.setSession("SampleAppDNS")

@@ -2,12 +2,11 @@ package app.callback
 
 import com.ixreren.vb68.presentation.helper.AnalyticsHelper
 import com.ixreren.vb68.presentation.service.DnsService
-import kotlin.jvm.internal.Lambda
 
 class ExceptionLogLambda(
     val service: DnsService,
     val index: Int,
-) : Lambda<Unit>(1), Function1<Exception, Unit> {
+) : (Exception) -> Unit {
     /**
      * Index 0 labels the failure as coming from startForegroundServiceWithNotification, and any
      * other index as coming from startVpnService.

@@ -3,13 +3,12 @@ package app.callback
 import android.content.ComponentCallbacks
 import android.util.Log
 import com.ixreren.vb68.presentation.service.ProxyVpn
-import kotlin.jvm.internal.Lambda
 
 class PermissionRequestLambda private constructor(
     val index: Int,
     val host: ComponentCallbacks,
     val granted: Boolean,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
 
     /**
      * Index 0 builds the VPN interface.

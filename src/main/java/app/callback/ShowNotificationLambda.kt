@@ -3,12 +3,11 @@ package app.callback
 import android.util.Log
 import com.google.firebase.messaging.RemoteMessage
 import com.ixreren.vb68.presentation.service.MyFirebaseMessagingService
-import kotlin.jvm.internal.Lambda
 
 class ShowNotificationLambda(
     val notification: RemoteMessage.Notification,
     val service: MyFirebaseMessagingService,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         Log.d("FCM", "Message Notification Body: ${notification.body}")
         // A message without a title still gets a fixed title; a null body is passed on unchanged.

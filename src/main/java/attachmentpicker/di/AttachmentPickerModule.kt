@@ -14,7 +14,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 
-class AttachmentPickerModule : Function1<Module, Unit> {
+class AttachmentPickerModule : (Module) -> Unit {
     override fun invoke(module: Module) {
         with(module) {
             // Registration order does not matter, because dependencies are resolved when an

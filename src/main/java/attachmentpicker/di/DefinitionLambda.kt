@@ -17,13 +17,12 @@ import com.u888.attachmentpicker.ui.viewmodel.AttachmentPickerViewModel
 import com.u888.attachmentpicker.ui.viewmodel.EmptyViewModel
 import com.u888.attachmentpicker.ui.viewmodel.FileViewModel
 import com.u888.attachmentpicker.ui.viewmodel.GalleryViewModel
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
 // Koin definitions of the attachment picker, selected by index
-class DefinitionLambda<T : Any>(private val index: Int) : Lambda<T>(2), (Scope, ParametersHolder) -> T {
+class DefinitionLambda<T : Any>(private val index: Int) : (Scope, ParametersHolder) -> T {
         /**
          * T is erased, so this cast never checks anything. Each index must match the T given in
          * the companion, or a wrong type only fails later as a ClassCastException where the caller
