@@ -21,18 +21,18 @@ class WindowInsetsListener(private val controller: WindowInsetsControllerCompat?
      * Kind 4 hides the system bars again on every insets change, so they come back only briefly
      * on swipe.
      */
-    override fun onApplyWindowInsets(p0: View, p1: WindowInsetsCompat): WindowInsetsCompat {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         if (kind == 4) controller?.hide(WindowInsetsCompat.Type.systemBars())
-        return ViewCompat.onApplyWindowInsets(p0,p1)
+        return ViewCompat.onApplyWindowInsets(view,insets)
     }
 
     /**
      * Both branches log the same messages; only the task's success decides which one is logged.
      */
-    override fun onComplete(p0: Task<Any?>) {
+    override fun onComplete(task: Task<Any?>) {
         when(kind){
-            28->Log.d("FCM", if(!p0.isSuccessful) "Subscription failed" else "Subscribed to topic")
-            else->Log.d("FCM", if(!p0.isSuccessful) "Subscription failed" else "Subscribed to topic")
+            28->Log.d("FCM", if(!task.isSuccessful) "Subscription failed" else "Subscribed to topic")
+            else->Log.d("FCM", if(!task.isSuccessful) "Subscription failed" else "Subscribed to topic")
         }
     }
 }

@@ -8,5 +8,5 @@ class InternetCheckLambda(private val activity: MainActivity) : (Boolean) -> Uni
     /**
      * Only the offline case shows the notice; its action reruns the internet check.
      */
-    override fun invoke(p1: Boolean) { if (!p1) showAction(activity, activity.getString(R.string.notification), activity.getString(R.string.sms_no_internet), MainActionLambda(activity, 1)) }
+    override fun invoke(isConnected: Boolean) { if (!isConnected) showAction(activity, activity.getString(R.string.notification), activity.getString(R.string.sms_no_internet), MainActionLambda(activity, 1)) }
 }

@@ -6,5 +6,5 @@ class UrlChangeLambda(private val activity: MainActivity, private val kind: Int)
     /**
      * Kind 0 ignores a null url; every other kind reports an error.
      */
-    override fun invoke(p1: Any?) { if (kind == 0) activity.handleUrlChange(p1 as String? ?: return) else activity.handleUrlErrors() }
+    override fun invoke(url: Any?) { if (kind == 0) activity.handleUrlChange(url as String? ?: return) else activity.handleUrlErrors() }
 }
