@@ -80,7 +80,7 @@ class WebDownloadListener(
                 request.addRequestHeader("cookie", cookies)
                 request.addRequestHeader(
                     "User-Agent",
-                    userAgent.takeIf { it != null } ?: "",
+                    userAgent,
                 )
                 request.setDescription("Downloading File...")
                 request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimeType))
@@ -107,7 +107,7 @@ class WebDownloadListener(
                     .show()
             } catch (ex: Exception) {
                 Toast
-                    .makeText(activity?.applicationContext, "Có lỗi tải File!", Toast.LENGTH_SHORT)
+                    .makeText(activity.applicationContext, "Có lỗi tải File!", Toast.LENGTH_SHORT)
                     .show()
                 e("DownloadError", "Download failed: ${ex.message}")
             }
