@@ -1,6 +1,7 @@
 package app.callback
 
 import android.app.ActivityOptions
+import android.os.Build
 import androidx.annotation.RequiresApi
 
 object ApiLevelHelper {
@@ -8,7 +9,7 @@ object ApiLevelHelper {
      * From API 34 a PendingIntent may only start an activity from the background when its creator
      * allows it; the VPN configure intent opens MainActivity that way.
      */
-    @RequiresApi(34)
+    @RequiresApi(Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
     fun configureActivityOptions(options: ActivityOptions) {
         options.setPendingIntentCreatorBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED)
     }

@@ -1,5 +1,6 @@
 package app.callback
 
+import android.content.pm.ServiceInfo
 import android.os.Build
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
@@ -33,9 +34,8 @@ class DispatchLambda(
             val notification = service.createNotification()
             // From API 34 a foreground service must pass its declared type to startForeground, so
             // only newer devices get the typed call.
-            if (Build.VERSION.SDK_INT >= 34) {
-                // 1073741824 = FOREGROUND_SERVICE_TYPE_SPECIAL_USE
-                ServiceCompat.startForeground(service, 1, notification, 1073741824)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                ServiceCompat.startForeground(service, 1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
             } else {
                 service.startForeground(1, notification)
             }

@@ -35,15 +35,14 @@ class EstablishVpnLambda(
         builder.addDnsServer("2606:4700:4700::1111")
         builder.addDnsServer("2606:4700:4700::1001")
         val intent = Intent(service, MainActivity::class.java)
-        // 201326592 = FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-        val pendingIntent = if (Build.VERSION.SDK_INT >= 34) {
+        val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val activityOptions = ActivityOptions.makeBasic()
             ApiLevelHelper.configureActivityOptions(activityOptions)
-            PendingIntent.getActivity(service, 0, intent, 201326592, activityOptions.toBundle())
+            PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE, activityOptions.toBundle())
         } else {
             // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse and update the same
             // PendingIntent.
-            PendingIntent.getActivity(service, 0, intent, 201326592)
+            PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
         builder.setConfigureIntent(pendingIntent)
         // establish() returns null when the service is not prepared or the VPN permission was
