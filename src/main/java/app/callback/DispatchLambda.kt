@@ -82,7 +82,7 @@ class DispatchLambda(
             val arguments = (target as AttachmentPickerBottomSheet).arguments
             // The 50 fallback applies only when there is no arguments bundle; a bundle without the
             // key makes getInt return 0.
-            parametersOf(arguments?.getInt("multi_pick_limit") ?: 50)
+            parametersOf(arguments?.getInt(AttachmentPickerBottomSheet.ARGUMENT_MULTI_PICK_LIMIT_KEY) ?: 50)
         }
 
         // Work posted to this executor runs on the main thread of the holder's context.

@@ -1,5 +1,6 @@
 package app.camera
 
+import android.Manifest
 import android.util.Log
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
@@ -96,7 +97,7 @@ class ActionRunnable(private val target:Any,val kind:Int) : Runnable {
                 // is not updated here.
                 if(System.currentTimeMillis()-activity.lastClickTime>=500L){
                     // Listener kinds 0, 1 and 2 go to the explanation, settings and result steps.
-                    PermissionX.init(activity).permissions("android.permission.RECORD_AUDIO")
+                    PermissionX.init(activity).permissions(Manifest.permission.RECORD_AUDIO)
                         .onExplainRequestReason(ActivityPermissionListener(activity,0))
                         .onForwardToSettings(ActivityPermissionListener(activity,1))
                         .request(ActivityPermissionListener(activity,2))
@@ -109,7 +110,7 @@ class ActionRunnable(private val target:Any,val kind:Int) : Runnable {
                 // This uses the same 500 ms tap guard as the activity branch; lastClickTime is not
                 // updated here.
                 if(System.currentTimeMillis()-fragment.lastClickTime>=500L){
-                    PermissionX.init(fragment).permissions("android.permission.RECORD_AUDIO")
+                    PermissionX.init(fragment).permissions(Manifest.permission.RECORD_AUDIO)
                         .onExplainRequestReason(FragmentPermissionListener(fragment,0))
                         .onForwardToSettings(FragmentPermissionListener(fragment,1))
                         .request(FragmentPermissionListener(fragment,2))

@@ -1,5 +1,6 @@
 package app.presentation.actions
 
+import android.Manifest
 import android.net.Uri
 import android.os.Message
 import android.webkit.JsResult
@@ -43,10 +44,10 @@ class WebChromeHandler2(
             when (resource) {
                 // Audio capture needs both permissions, so one resource can add two entries.
                 PermissionRequest.RESOURCE_AUDIO_CAPTURE -> listOf(
-                    "android.permission.RECORD_AUDIO",
-                    "android.permission.MODIFY_AUDIO_SETTINGS"
+                    Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.MODIFY_AUDIO_SETTINGS
                 )
-                PermissionRequest.RESOURCE_VIDEO_CAPTURE -> listOf("android.permission.CAMERA")
+                PermissionRequest.RESOURCE_VIDEO_CAPTURE -> listOf(Manifest.permission.CAMERA)
                 else -> emptyList()
             }
         }.toMutableList()
