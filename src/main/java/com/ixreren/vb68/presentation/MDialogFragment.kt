@@ -18,7 +18,7 @@ import app.presentation.actions.ActionCallback
 import app.presentation.actions.DialogKeyListener
 import app.presentation.actions.FragmentTask
 import app.presentation.actions.NavClickListener
-import app.presentation.actions.WebChromeHandler
+import app.presentation.actions.DialogWebChromeClient
 import com.dev.core.common.loading.LoadingIndicatorView
 import com.dev.core.common.webview.DownloadWebView
 import com.dev.core.utils.d
@@ -145,7 +145,7 @@ class MDialogFragment : BaseDialogFragment<FragmentMwebviewBinding>() {
 
         if (webView != null) {
             binding.webView.addView(webView)
-            webView?.webChromeClient = WebChromeHandler(this)
+            webView?.webChromeClient = DialogWebChromeClient(this)
             webView?.webViewClient = DialogWebViewClient(this)
         }
 

@@ -47,7 +47,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.presentation.actions.InternetCheckLambda
 import app.presentation.actions.MainActionLambda
-import app.presentation.actions.WebChromeHandler2
+import app.presentation.actions.MainWebChromeClient
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -237,7 +237,7 @@ class MainActivity : BaseActivity() {
         downloadWebView.setSettingsWebView(webView, true, true, false)
         val permissionManager = PermissionManager(this)
         webView.webViewClient = MainWebViewClient(this)
-        webView.webChromeClient = WebChromeHandler2(this, permissionManager)
+        webView.webChromeClient = MainWebChromeClient(this, permissionManager)
         layoutParent?.setBackgroundColor(Color.BLACK)
 
         val indicator = LoadingIndicatorView(this, 40.0f)

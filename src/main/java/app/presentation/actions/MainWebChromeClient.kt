@@ -16,7 +16,7 @@ import com.ixreren.vb68.presentation.MainActivity
 import com.ixreren.vb68.presentation.PermissionRequestCallback
 import com.ixreren.vb68.presentation.helper.tryCatch
 
-class WebChromeHandler2(
+class MainWebChromeClient(
     private val activity: MainActivity,
     private val permissionManager: PermissionManager
 ) : WebChromeClient() {

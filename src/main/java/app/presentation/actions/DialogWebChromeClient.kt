@@ -10,7 +10,7 @@ import com.ixreren.vb68.presentation.MDialogFragment
 import com.ixreren.vb68.presentation.NewWindowAction
 import com.ixreren.vb68.presentation.helper.tryCatch
 
-class WebChromeHandler(private val fragment: MDialogFragment) : WebChromeClient() {
+class DialogWebChromeClient(private val fragment: MDialogFragment) : WebChromeClient() {
 
     override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
         tryCatch(NewWindowAction(fragment, resultMsg))
