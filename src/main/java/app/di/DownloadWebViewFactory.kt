@@ -14,7 +14,7 @@ class DownloadWebViewFactory :
   ): DownloadWebView {
     // A Context must be registered in the scope. The three strings are read once per creation, so
     // a singleton keeps the text of the locale in force when it was built.
-    val context = scope.get<Context>(null, null)
+    val context = scope.get<Context>()
     val appName = context.getString(R.string.app_name)
     val stringSaveImageFailure =
         context.getString(R.string.str_error_save_image)

@@ -22,7 +22,7 @@ class ModuleDefinition(private val index: Int) :
         0 -> FirebaseDatabase.getInstance()
         // Resolves MainRepository from the calling scope with no qualifier and no parameters. Koin
         // throws if no such definition is registered.
-        1 -> WebViewModel(scope.get<MainRepository>(null, null))
+        1 -> WebViewModel(scope.get<MainRepository>())
         2 -> BaseConfig.aesKey
         3 -> BaseConfig.aesIv
         4 -> BaseConfig.aesUrl
