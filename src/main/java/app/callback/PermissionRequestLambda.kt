@@ -3,13 +3,12 @@ package app.callback
 import android.content.ComponentCallbacks
 import android.util.Log
 import com.ixreren.vb68.presentation.service.ProxyVpn
-import kotlin.jvm.internal.Lambda
 
 class PermissionRequestLambda private constructor(
     val index: Int,
-    val `$host`: ComponentCallbacks,
-    val `$granted`: Boolean,
-) : Lambda<Unit>(0), Function0<Unit> {
+    val host: ComponentCallbacks,
+    val granted: Boolean,
+) : () -> Unit {
 
     /**
      * Index 0 builds the VPN interface.
@@ -19,9 +18,9 @@ class PermissionRequestLambda private constructor(
     override fun invoke() {
         when (index) {
             0 -> {
-                val vpn = `$host` as ProxyVpn
+                val vpn = host as ProxyVpn
                 // A null interface means the builder failed, so the VPN is stopped.
-                vpn.vpnInterface = vpn.prepareBuilder(`$granted`)
+                vpn.vpnInterface = vpn.prepareBuilder(granted)
                 if (vpn.vpnInterface != null) {
                     Log.d("startVpn", "success")
                 } else {
