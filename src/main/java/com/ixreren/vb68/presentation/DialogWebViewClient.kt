@@ -105,7 +105,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
             } else if (url.startsWith("intent://")) {
                 view?.goBack()
 
-                val intent = Intent.parseUri(url, 1)
+                val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.component = null
                 intent.selector = null
@@ -248,7 +248,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
         var intent: Intent
 
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 fragment.requireContext().packageManager.getPackageInfo(
                     "com.facebook.katana",
                     PackageManager.PackageInfoFlags.of(0)

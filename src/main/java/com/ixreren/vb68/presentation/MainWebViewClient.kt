@@ -84,7 +84,7 @@ class MainWebViewClient(
                 intent.selector = null
             } else if (url.startsWith("intent://")) {
                 view?.goBack()
-                intent = Intent.parseUri(url, 1)
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.component = null
                 intent.selector = null
