@@ -8,7 +8,7 @@ import android.webkit.WebViewClient
 class CreateWindowAction(
     private val activity: MainActivity,
     private val resultMsg: Message?
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         Log.d(activity.TAG, "onCreateWindow: ")
