@@ -298,8 +298,8 @@ class MainActivity : BaseActivity() {
 
     }
 
-    fun decryptString(deviceId: String?): String {
-        return deviceId?.let { aesEncryption.runCatching { decrypt(it) }.getOrDefault("") } ?: ""
+    fun decryptString(encrypted: String?): String {
+        return encrypted?.let { aesEncryption.runCatching { decrypt(it) }.getOrDefault("") } ?: ""
     }
 
     fun showSessionExpiredDialog(callback: () -> Unit) {
@@ -362,7 +362,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    fun showUpdateDialog(url: String, fileName: String, isCanceledOnTouchOutside: Boolean) {
+    fun showUpdateDialog(url: String, fileName: String, isCancelable: Boolean) {
         val binding = DialogActionUpdateBinding.inflate(
             layoutInflater
         )
@@ -382,11 +382,11 @@ class MainActivity : BaseActivity() {
             (getSystemService(DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
             dialog.dismiss()
             // An optional update downloads in the background while the site opens
-            if (isCanceledOnTouchOutside) openMobileUrl(currentUrl)
+            if (isCancelable) openMobileUrl(currentUrl)
         }
 
-        binding.textCancel.visibility = if (isCanceledOnTouchOutside) View.VISIBLE else View.GONE
-        binding.line.visibility = if (isCanceledOnTouchOutside) View.VISIBLE else View.GONE
+        binding.textCancel.visibility = if (isCancelable) View.VISIBLE else View.GONE
+        binding.line.visibility = if (isCancelable) View.VISIBLE else View.GONE
         binding.textCancel.setOnClickListener {
             AppCache.setCancelUpdate(true)
             dialog.dismiss()
