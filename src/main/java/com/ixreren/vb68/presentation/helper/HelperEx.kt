@@ -21,7 +21,7 @@ import com.ixreren.vb68.R
 import com.ixreren.vb68.databinding.DialogActionUpdateBinding
 
 /**
- * tag runs before dismiss, while the overload below dismisses first. The dialog cannot be
+ * onConfirm runs before dismiss, while the overload below dismisses first. The dialog cannot be
  * cancelled by back or an outside touch, so only the two buttons close it. Any exception is
  * swallowed and no dialog appears.
  */
@@ -29,7 +29,7 @@ fun showAction(
     context: Activity,
     title: String,
     body: String,
-    tag: () -> Unit
+    onConfirm: () -> Unit
 ) {
     try {
         val inflater = context.layoutInflater
@@ -43,7 +43,7 @@ fun showAction(
         binding.titleT.text = title
         binding.contentT.text = body
         binding.textProgress.setOnClickListener {
-            tag()
+            onConfirm()
             dialog.dismiss()
         }
 
@@ -67,7 +67,7 @@ fun showAction(
     context: Activity,
     title: String,
     body: String,
-    tag: () -> Unit,
+    onConfirm: () -> Unit,
     cancel: (() -> Unit)? = {},
 ) {
     try {
@@ -83,7 +83,7 @@ fun showAction(
         binding.contentT.text = body
         binding.textProgress.setOnClickListener {
             dialog.dismiss()
-            tag()
+            onConfirm()
         }
 
         binding.textCancel.visibility = View.VISIBLE
