@@ -64,12 +64,12 @@ class MDialogFragment : BaseDialogFragment<FragmentMwebviewBinding>() {
         }
     }
 
-    fun showConfirmDialog(function: () -> Unit) {
+    fun showConfirmDialog(onConfirm: () -> Unit) {
         showAction(
             requireActivity(),
             getString(R.string.notification),
             getString(R.string.sms_out_session),
-            ActionCallback(function)
+            ActionCallback(onConfirm)
         )
     }
 
