@@ -162,8 +162,8 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
         d(fragment.dialogTag, "onLoadResource: $url")
 
         url?.let { urlOri ->
-            for (newTabDetail in MainActivity.linkOpenBrowserDetail) {
-                if (urlOri.contains(newTabDetail, ignoreCase = true)) {
+            for (preferBrowser in MainActivity.linkOpenBrowserDetail) {
+                if (urlOri.contains(preferBrowser, ignoreCase = true)) {
                     openInCustomTab(fragment.requireActivity(), urlOri)
 
                     fragment.clearStack()

@@ -35,16 +35,16 @@ class MainWebViewClient(
 
         activity.isRestoring = !isMobileUrl(url)
 
-        for (newTabDetail in MainActivity.linkOpenTabAgent) {
-            if (url.contains(newTabDetail, ignoreCase = true)) {
+        for (newTab in MainActivity.linkOpenTabAgent) {
+            if (url.contains(newTab, ignoreCase = true)) {
                 MDialogFragment.newInstanceUrl(url, isFakeIos = true)
                     .show(activity.supportFragmentManager, "CustomDialog212")
                 return true
             }
         }
 
-        for (newTabDetail in MainActivity.linkOpenTabNoneAgent) {
-            if (url.contains(newTabDetail, ignoreCase = true)) {
+        for (newTab in MainActivity.linkOpenTabNoneAgent) {
+            if (url.contains(newTab, ignoreCase = true)) {
                 MDialogFragment.newInstanceUrl(url, isFakeIos = false)
                     .show(activity.supportFragmentManager, "CustomDialog22")
                 return true
@@ -147,23 +147,23 @@ class MainWebViewClient(
         i("WebView LoadResource", url.toString())
 
         url?.let { urlOri ->
-            for (newTabDetail in MainActivity.linkOpenBrowser) {
-                if (urlOri.contains(newTabDetail, ignoreCase = true)) {
+            for (preferBrowser in MainActivity.linkOpenBrowser) {
+                if (urlOri.contains(preferBrowser, ignoreCase = true)) {
                     openInCustomTab(activity, urlOri)
                     return
                 }
             }
 
-            for (newTabDetail in MainActivity.linkOpenTabAgent) {
-                if (urlOri.contains(newTabDetail, ignoreCase = true)) {
+            for (newTab in MainActivity.linkOpenTabAgent) {
+                if (urlOri.contains(newTab, ignoreCase = true)) {
                     MDialogFragment.newInstanceUrl(urlOri, isFakeIos = true)
                         .show(activity.supportFragmentManager, "CustomDialog888")
                     return
                 }
             }
 
-            for (newTabDetail in MainActivity.linkOpenTabNoneAgent) {
-                if (urlOri.contains(newTabDetail, ignoreCase = true)) {
+            for (newTab in MainActivity.linkOpenTabNoneAgent) {
+                if (urlOri.contains(newTab, ignoreCase = true)) {
                     MDialogFragment.newInstanceUrl(urlOri, isFakeIos = false)
                         .show(activity.supportFragmentManager, "CustomDialog88")
                     return
