@@ -139,7 +139,7 @@ class MainActivity : BaseActivity() {
             if (data.is_update != "0" && !AppCache.isCancelUpdate()) {
                 try {
                     // Offer the update only when the server has a newer version code
-                    if (2L < java.lang.Long.parseLong(data.version_code)) {
+                    if (2L < data.version_code.toLong()) {
                         if (data.is_update != "0") {
                             showUpdateDialog(
                                 decryptString(data.link_apk),
