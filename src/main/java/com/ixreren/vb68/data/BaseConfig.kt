@@ -3,7 +3,6 @@ package com.ixreren.vb68.data
 import android.content.Context
 import app.di.AesPropertyLookup
 import java.io.IOException
-import java.io.InputStream
 import java.util.Properties
 
 object BaseConfig {
@@ -37,11 +36,8 @@ object BaseConfig {
         get() = aesUrl4Lazy.value
 
     fun init(context: Context) {
-        val stream: InputStream
         try {
-            stream = context.assets.open("config.properties")
-
-            stream.use { properties.load(it) }
+            context.assets.open("config.properties").use { properties.load(it) }
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -90,16 +90,15 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
             }
 
             if (url.startsWith("android-app://")) {
-                var intent: Intent? = null
-                intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME)
                 } else {
                     Intent(Intent.ACTION_VIEW, url.toUri())
                 }
-                intent?.addCategory(Intent.CATEGORY_BROWSABLE)
-                intent?.component = null
-                intent?.selector = null
-                intent?.let { fragment.startActivity(it) }
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
+                fragment.startActivity(intent)
 
                 return true
             } else if (url.startsWith("intent://")) {
@@ -268,10 +267,8 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
     }
 
     fun openExternalUrl(url: String) {
-        val intent: Intent?
-
         try {
-            intent =
+            val intent =
                 Intent(Intent.ACTION_VIEW, url.toUri())
 
             fragment.startActivity(intent)

@@ -122,8 +122,7 @@ class MainWebViewClient(
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        val dataLoaded = activity.isDataLoaded
-        if (!dataLoaded)
+        if (!activity.isDataLoaded)
             activity.startTime = System.currentTimeMillis()
 
         // show loading
@@ -203,8 +202,7 @@ class MainWebViewClient(
 
             ) {
                 try {
-                    val intent: Intent?
-                    intent = Intent(Intent.ACTION_VIEW, urlOri.toUri())
+                    val intent = Intent(Intent.ACTION_VIEW, urlOri.toUri())
                     activity.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -144,8 +144,7 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment(), Attachme
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         i(logTag, "onCreateDialog")
-        val dialog = super.onCreateDialog(savedInstanceState)
-        return dialog
+        return super.onCreateDialog(savedInstanceState)
     }
 
     override fun onCreateView(

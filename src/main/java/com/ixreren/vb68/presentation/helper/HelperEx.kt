@@ -7,7 +7,6 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowInsets
-import android.view.WindowInsetsController
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
@@ -32,8 +31,7 @@ fun showAction(
     onConfirm: () -> Unit
 ) {
     try {
-        val inflater = context.layoutInflater
-        val binding = DialogActionUpdateBinding.inflate(inflater)
+        val binding = DialogActionUpdateBinding.inflate(context.layoutInflater)
         val builder = AlertDialog.Builder(context, R.style.TransparentDialog)
         builder.setView(binding.root)
 
@@ -71,8 +69,7 @@ fun showAction(
     cancel: (() -> Unit)? = {},
 ) {
     try {
-        val inflater = context.layoutInflater
-        val binding = DialogActionUpdateBinding.inflate(inflater)
+        val binding = DialogActionUpdateBinding.inflate(context.layoutInflater)
         val builder = AlertDialog.Builder(context, R.style.TransparentDialog)
         builder.setView(binding.root)
 
@@ -149,10 +146,9 @@ fun openInCustomTab(context: Context?, url: String) {
 
 fun AlertDialog.baseDialog(isHideNavigation: Boolean = false) {
     window?.apply {
-        val insetController: WindowInsetsController
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             // Without a controller the window is left unchanged.
-            insetController = decorView.windowInsetsController ?: return@apply
+            val insetController = decorView.windowInsetsController ?: return@apply
             if (isHideNavigation) {
                 insetController.hide(WindowInsets.Type.navigationBars())
             }

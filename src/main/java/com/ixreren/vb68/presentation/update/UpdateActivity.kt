@@ -134,9 +134,8 @@ class UpdateActivity : AppCompatActivity() {
 
         // Create and display the progress dialog
         val builder = AlertDialog.Builder(this)
-        val inflater = layoutInflater
-        val binding = DialogProgressDownloadBinding.inflate(inflater)
-        binding.progressBar?.isIndeterminate = true
+        val binding = DialogProgressDownloadBinding.inflate(layoutInflater)
+        binding.progressBar.isIndeterminate = true
         builder.setView(binding.root)
         builder.setCancelable(false)
         progressDialog = builder.create()
