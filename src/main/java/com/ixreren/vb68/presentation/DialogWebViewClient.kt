@@ -90,22 +90,21 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
             }
 
             if (url.startsWith("android-app://")) {
-                var intent: Intent? = null
-                intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME)
                 } else {
                     Intent(Intent.ACTION_VIEW, url.toUri())
                 }
-                intent?.addCategory(Intent.CATEGORY_BROWSABLE)
-                intent?.component = null
-                intent?.selector = null
-                intent?.let { fragment.startActivity(it) }
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
+                fragment.startActivity(intent)
 
                 return true
             } else if (url.startsWith("intent://")) {
                 view?.goBack()
 
-                val intent = Intent.parseUri(url, 1)
+                val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.component = null
                 intent.selector = null
@@ -162,8 +161,8 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
         d(fragment.dialogTag, "onLoadResource: $url")
 
         url?.let { urlOri ->
-            for (newTabDetail in MainActivity.linkOpenBrowserDetail) {
-                if (urlOri.contains(newTabDetail, ignoreCase = true)) {
+            for (preferBrowser in MainActivity.linkOpenBrowserDetail) {
+                if (urlOri.contains(preferBrowser, ignoreCase = true)) {
                     openInCustomTab(fragment.requireActivity(), urlOri)
 
                     fragment.clearStack()
@@ -248,7 +247,7 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
         var intent: Intent
 
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 fragment.requireContext().packageManager.getPackageInfo(
                     "com.facebook.katana",
                     PackageManager.PackageInfoFlags.of(0)
@@ -268,10 +267,8 @@ class DialogWebViewClient(private val fragment: MDialogFragment) : WebViewClient
     }
 
     fun openExternalUrl(url: String) {
-        val intent: Intent?
-
         try {
-            intent =
+            val intent =
                 Intent(Intent.ACTION_VIEW, url.toUri())
 
             fragment.startActivity(intent)

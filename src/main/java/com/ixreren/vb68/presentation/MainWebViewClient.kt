@@ -35,16 +35,16 @@ class MainWebViewClient(
 
         activity.isRestoring = !isMobileUrl(url)
 
-        for (newTabDetail in MainActivity.linkOpenTabAgent) {
-            if (url.contains(newTabDetail, ignoreCase = true)) {
+        for (newTab in MainActivity.linkOpenTabAgent) {
+            if (url.contains(newTab, ignoreCase = true)) {
                 MDialogFragment.newInstanceUrl(url, isFakeIos = true)
                     .show(activity.supportFragmentManager, "CustomDialog212")
                 return true
             }
         }
 
-        for (newTabDetail in MainActivity.linkOpenTabNoneAgent) {
-            if (url.contains(newTabDetail, ignoreCase = true)) {
+        for (newTab in MainActivity.linkOpenTabNoneAgent) {
+            if (url.contains(newTab, ignoreCase = true)) {
                 MDialogFragment.newInstanceUrl(url, isFakeIos = false)
                     .show(activity.supportFragmentManager, "CustomDialog22")
                 return true
@@ -84,7 +84,7 @@ class MainWebViewClient(
                 intent.selector = null
             } else if (url.startsWith("intent://")) {
                 view?.goBack()
-                intent = Intent.parseUri(url, 1)
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.component = null
                 intent.selector = null
@@ -122,8 +122,7 @@ class MainWebViewClient(
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        val dataLoaded = activity.isDataLoaded
-        if (!dataLoaded)
+        if (!activity.isDataLoaded)
             activity.startTime = System.currentTimeMillis()
 
         // show loading
@@ -147,23 +146,23 @@ class MainWebViewClient(
         i("WebView LoadResource", url.toString())
 
         url?.let { urlOri ->
-            for (newTabDetail in MainActivity.linkOpenBrowser) {
-                if (urlOri.contains(newTabDetail, ignoreCase = true)) {
+            for (preferBrowser in MainActivity.linkOpenBrowser) {
+                if (urlOri.contains(preferBrowser, ignoreCase = true)) {
                     openInCustomTab(activity, urlOri)
                     return
                 }
             }
 
-            for (newTabDetail in MainActivity.linkOpenTabAgent) {
-                if (urlOri.contains(newTabDetail, ignoreCase = true)) {
+            for (newTab in MainActivity.linkOpenTabAgent) {
+                if (urlOri.contains(newTab, ignoreCase = true)) {
                     MDialogFragment.newInstanceUrl(urlOri, isFakeIos = true)
                         .show(activity.supportFragmentManager, "CustomDialog888")
                     return
                 }
             }
 
-            for (newTabDetail in MainActivity.linkOpenTabNoneAgent) {
-                if (urlOri.contains(newTabDetail, ignoreCase = true)) {
+            for (newTab in MainActivity.linkOpenTabNoneAgent) {
+                if (urlOri.contains(newTab, ignoreCase = true)) {
                     MDialogFragment.newInstanceUrl(urlOri, isFakeIos = false)
                         .show(activity.supportFragmentManager, "CustomDialog88")
                     return
@@ -203,8 +202,7 @@ class MainWebViewClient(
 
             ) {
                 try {
-                    val intent: Intent?
-                    intent = Intent(Intent.ACTION_VIEW, urlOri.toUri())
+                    val intent = Intent(Intent.ACTION_VIEW, urlOri.toUri())
                     activity.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()

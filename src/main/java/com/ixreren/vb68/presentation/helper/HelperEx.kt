@@ -7,7 +7,6 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowInsets
-import android.view.WindowInsetsController
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
@@ -21,7 +20,7 @@ import com.ixreren.vb68.R
 import com.ixreren.vb68.databinding.DialogActionUpdateBinding
 
 /**
- * tag runs before dismiss, while the overload below dismisses first. The dialog cannot be
+ * onConfirm runs before dismiss, while the overload below dismisses first. The dialog cannot be
  * cancelled by back or an outside touch, so only the two buttons close it. Any exception is
  * swallowed and no dialog appears.
  */
@@ -29,11 +28,10 @@ fun showAction(
     context: Activity,
     title: String,
     body: String,
-    tag: () -> Unit
+    onConfirm: () -> Unit
 ) {
     try {
-        val inflater = context.layoutInflater
-        val binding = DialogActionUpdateBinding.inflate(inflater)
+        val binding = DialogActionUpdateBinding.inflate(context.layoutInflater)
         val builder = AlertDialog.Builder(context, R.style.TransparentDialog)
         builder.setView(binding.root)
 
@@ -43,7 +41,7 @@ fun showAction(
         binding.titleT.text = title
         binding.contentT.text = body
         binding.textProgress.setOnClickListener {
-            tag()
+            onConfirm()
             dialog.dismiss()
         }
 
@@ -67,12 +65,11 @@ fun showAction(
     context: Activity,
     title: String,
     body: String,
-    tag: () -> Unit,
+    onConfirm: () -> Unit,
     cancel: (() -> Unit)? = {},
 ) {
     try {
-        val inflater = context.layoutInflater
-        val binding = DialogActionUpdateBinding.inflate(inflater)
+        val binding = DialogActionUpdateBinding.inflate(context.layoutInflater)
         val builder = AlertDialog.Builder(context, R.style.TransparentDialog)
         builder.setView(binding.root)
 
@@ -83,7 +80,7 @@ fun showAction(
         binding.contentT.text = body
         binding.textProgress.setOnClickListener {
             dialog.dismiss()
-            tag()
+            onConfirm()
         }
 
         binding.textCancel.visibility = View.VISIBLE
@@ -149,10 +146,9 @@ fun openInCustomTab(context: Context?, url: String) {
 
 fun AlertDialog.baseDialog(isHideNavigation: Boolean = false) {
     window?.apply {
-        val insetController: WindowInsetsController
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             // Without a controller the window is left unchanged.
-            insetController = decorView.windowInsetsController ?: return@apply
+            val insetController = decorView.windowInsetsController ?: return@apply
             if (isHideNavigation) {
                 insetController.hide(WindowInsets.Type.navigationBars())
             }
