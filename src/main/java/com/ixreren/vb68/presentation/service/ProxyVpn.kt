@@ -2,12 +2,12 @@ package com.ixreren.vb68.presentation.service
 
 import android.os.ParcelFileDescriptor
 import app.callback.DispatchLambda
-import app.callback.PermissionRequestLambda
+import app.callback.PrepareVpnLambda
 import com.ixreren.vb68.presentation.helper.tryCatch
 
 /**
  * MainAppActivity's VPN: foreground first (DispatchLambda 1), then the interface
- * (PermissionRequestLambda), which stops the service when it cannot be built.
+ * (PrepareVpnLambda), which stops the service when it cannot be built.
  */
 class ProxyVpn : BaseVpnService() {
     // Also the id of the foreground notification.
@@ -15,7 +15,7 @@ class ProxyVpn : BaseVpnService() {
 
     override fun startVpn(isVpn: Boolean) {
         tryCatch({ DispatchLambda(this, 1)() })
-        tryCatch(PermissionRequestLambda(this, isVpn))
+        tryCatch(PrepareVpnLambda(this, isVpn))
     }
 
     // granted (the VPN step of the fallback) takes the LAN address, as DnsService does.

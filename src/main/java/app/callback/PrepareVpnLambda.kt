@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import android.util.Log
 import com.ixreren.vb68.presentation.service.ProxyVpn
 
-class PermissionRequestLambda private constructor(
+class PrepareVpnLambda private constructor(
     val index: Int,
     val host: ComponentCallbacks,
     val granted: Boolean,
